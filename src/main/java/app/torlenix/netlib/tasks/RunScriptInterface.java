@@ -1,0 +1,13 @@
+package app.torlenix.netlib.tasks;
+
+/**
+ * Html Script task 
+ * 
+ */
+
+public interface RunScriptInterface {
+	/**
+	 * params receives the response body, which is empty if none was read.
+	 */
+	public void onScriptDone(String url, String params);
+}
