@@ -146,6 +146,8 @@ public class MainActivity extends ActionBarActivity
             mDrawerList = new ArrayList<DrawerEntry>();
             
             createDrawerList(actionBar);
+            // the home button opens and closes the drawer (onOptionsItemSelected)
+            actionBar.setDisplayHomeAsUpEnabled(true);
             // setupDrawer uses findViewById, so it has to run after setContentView.
             setupDrawer();
         }
@@ -359,6 +361,9 @@ public class MainActivity extends ActionBarActivity
                    });
         
             dlog = builder.create();
+            break;
+        case 102:
+            dlog = CongregationDialogFragment.pickList(this, quickContactDetails, this);
             break;
         }
         
@@ -731,8 +736,7 @@ public class MainActivity extends ActionBarActivity
     }
     
     private void setFragment(int position, DrawerEntry entry, Fragment fragment) {
-        Bundle args = new Bundle();
-        fragment.setArguments(args);
+        fragment.setArguments(entry.args != null ? entry.args : new Bundle());
         FragmentManager fragmentManager = getSupportFragmentManager();
         // The replace is not added to the back stack, so Back leaves the activity instead of
         // returning to the previous drawer entry.
@@ -771,6 +775,7 @@ public class MainActivity extends ActionBarActivity
         entry.activity = activity;
         entry.runnable = null;
         entry.enabled = enabled;
+        entry.args = args;
 
         return entry;
     }
@@ -799,6 +804,7 @@ public class MainActivity extends ActionBarActivity
         entry.activity = activity;
         entry.runnable = null;
         entry.enabled = enabled;
+        entry.args = args;
 
         return entry;
     }

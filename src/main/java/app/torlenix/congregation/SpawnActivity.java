@@ -125,6 +125,9 @@ public class SpawnActivity extends ActionBarActivity {
 					Pair<String, LatLng> location = CongregationManager.get().getCongregationLocation();					
 					b.putDouble("lat", location.second.latitude);
 					b.putDouble("lng", location.second.longitude);
+					Pair<String, String> wwData = CongregationManager.get().getWorldWeatherData();
+					b.putString("query", wwData.first);
+					b.putString("key", wwData.second);
 					b.putString("userAgent", CongregationManager.get().getUserAgent());
 					
 			        WorldWeatherFragment weather = new WorldWeatherFragment();

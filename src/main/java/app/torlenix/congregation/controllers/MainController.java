@@ -115,7 +115,7 @@ public class MainController implements NotificationsInterface {
         
         String message = parser.getMessage();
         
-        String sound = parser.getMessage();
+        String sound = parser.getSound();
         Uri soundUri = null;
         if(!TextUtils.isEmpty(sound)) {
         	// Resolves the sound name to a raw resource in this package and addresses it by id.

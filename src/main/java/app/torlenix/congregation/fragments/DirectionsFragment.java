@@ -84,6 +84,10 @@ public class DirectionsFragment extends UtilsMapFragment implements GoogleDirect
 
             // line up the route
             plotSteps();
+
+            // the hosting screen lists the steps
+            if (getActivity() instanceof GoogleDirectionsInterface)
+                ((GoogleDirectionsInterface) getActivity()).directionsReady();
         }
         else
         {

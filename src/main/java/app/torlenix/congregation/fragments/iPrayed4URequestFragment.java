@@ -88,7 +88,7 @@ public class iPrayed4URequestFragment extends DialogFragment implements RunScrip
         request.firstName = firstName;
         request.lastName = lastName;
         request.pubDate = pubDate;
-        request.location = "";
+        request.location = location;
         request.anonymous = anonymous;
         request.description = description;
         // The title field is sent as the request text.

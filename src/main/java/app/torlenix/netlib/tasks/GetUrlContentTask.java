@@ -129,10 +129,10 @@ public class GetUrlContentTask extends AsyncTask<Object, Integer, Boolean>
 			
 			InputStream is = url.openStream();
 			BufferedReader reader = new BufferedReader(new InputStreamReader(is));
-			// readLine drops line breaks, so lines are joined with no separator: "a\nb" becomes
-			// "ab".
+			// readLine drops line breaks, so each line is given one back: "a\nb" stays
+			// "a\nb\n".
 			for (String line = reader.readLine(); line != null; line = reader.readLine())
-	            content.append(line);
+	            content.append(line).append('\n');
 	        is.close();
 	        
 			// complete

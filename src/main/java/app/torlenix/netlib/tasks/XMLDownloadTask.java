@@ -186,6 +186,7 @@ public class XMLDownloadTask extends AsyncTask<Object, Integer, Boolean> {
     @Override
     protected void onPostExecute(Boolean result) {
         mListener.onDoneDownloadingFeed(mName, result, mCount);
+        mListener.onDoneDownloading(mName, result);
     }
 
     private void clearItems() {
@@ -229,7 +230,7 @@ public class XMLDownloadTask extends AsyncTask<Object, Integer, Boolean> {
 
                 if (mBasicAuthUser != null && mBasicAuthPass != null) {
                     final String userPass = mBasicAuthUser + ":" + mBasicAuthPass;
-                    final String base64 = Base64.encodeToString(userPass.getBytes(), Base64.DEFAULT);
+                    final String base64 = Base64.encodeToString(userPass.getBytes(), Base64.NO_WRAP);
 
                     conn.addRequestProperty("Authorization", "Basic " + base64);
                 }
@@ -241,7 +242,7 @@ public class XMLDownloadTask extends AsyncTask<Object, Integer, Boolean> {
 
                 if (mBasicAuthUser != null && mBasicAuthPass != null) {
                     final String userPass = mBasicAuthUser + ":" + mBasicAuthPass;
-                    final String base64 = Base64.encodeToString(userPass.getBytes(), Base64.DEFAULT);
+                    final String base64 = Base64.encodeToString(userPass.getBytes(), Base64.NO_WRAP);
 
                     conn.addRequestProperty("Authorization", "Basic " + base64);
                 }

@@ -133,7 +133,7 @@ public class XmlRpcTask extends AsyncTask<Object, Integer, Boolean> {
 					String username = basicAuthCreds.first;
 					String password = basicAuthCreds.second;
 					String authString = username + ":" + password;
-					String encoded = Base64.encodeToString(authString.getBytes(), Base64.DEFAULT);
+					String encoded = Base64.encodeToString(authString.getBytes(), Base64.NO_WRAP);
 					conn.addRequestProperty("Authorization", "Basic " + encoded);
 				}
 				

@@ -13,6 +13,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.Toast;
 
+import app.torlenix.congregation.controllers.RemindersReceiver;
 import app.torlenix.utils.R;
 
 import java.io.IOException;
