@@ -3,6 +3,7 @@ package app.torlenix.congregation.fragments;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.util.Log;
@@ -34,6 +35,8 @@ public class iPrayed4URequestFragment extends DialogFragment implements RunScrip
     private EditText etDescription = null;
     private CheckBox cbAnonymous = null;
     private String mUrl = null;
+    // The dialog is gone by the time the request is answered, so the answer is shown through this.
+    private Context mAppContext = null;
     
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -95,6 +98,7 @@ public class iPrayed4URequestFragment extends DialogFragment implements RunScrip
         request.request = title;
 
         // send the request
+        mAppContext = getActivity().getApplicationContext();
         iPrayed4UController controller = 
                 iPrayed4UController.getInstance(getActivity());
         controller.sendRequest(mUrl, "Android", request, this);
@@ -102,10 +106,10 @@ public class iPrayed4URequestFragment extends DialogFragment implements RunScrip
     
     @Override
     public void onScriptDone(String url, String results) {
-        // The callback may come after the dialog has been detached. In that case only a log line
-        // is written.
-        if (getActivity() != null) {
-            Toast.makeText(getActivity(), "Request sent", Toast.LENGTH_SHORT).show();
+        // The callback comes after the dialog has been detached, so the application context shows
+        // the message.
+        if (mAppContext != null) {
+            Toast.makeText(mAppContext, "Request sent", Toast.LENGTH_SHORT).show();
         } else {
             Log.d(TAG, "Request sent");
         }
