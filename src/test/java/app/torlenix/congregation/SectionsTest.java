@@ -92,6 +92,10 @@ public class SectionsTest {
         shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         openTab("About");
         assertEquals(100, (int) shadowOf(main).getLastShownDialogId());
+        // Robolectric's showDialog skips onCreateDialog(int, Bundle); this is the dialog Android shows
+        android.app.AlertDialog dialog = (android.app.AlertDialog) main.onCreateDialog(100, null);
+        dialog.show();
+        assertEquals(main.getString(R.string.noNetworkTitle), shadowOf(dialog).getTitle().toString());
     }
 
     @Test
