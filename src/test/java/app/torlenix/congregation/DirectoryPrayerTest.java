@@ -78,21 +78,12 @@ public class DirectoryPrayerTest {
 
     private View openTab(String title) {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ActionBar bar = main.getSupportActionBar();
-        for (int i = 0; i < bar.getTabCount(); i++) {
-            if (title.equals(bar.getTabAt(i).getText().toString())) bar.selectTab(bar.getTabAt(i));
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        Fragment tab = main.getSupportFragmentManager().findFragmentByTag(title);
-        return tab.getView();
+        return TestHosts.selectTab(main, title).getView();
     }
 
     private void unlock(View tab, String password) {
         tab.findViewById(R.id.lockDirectory).performClick();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        TestHosts.first(dialog.getWindow().getDecorView(), EditText.class).setText(password);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestHosts.answerLatestDialog(password);
     }
 
     @Test

@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
@@ -21,7 +20,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.util.Log;
 import android.view.SurfaceView;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import app.torlenix.congregation.controllers.CongregationManager;
@@ -120,10 +118,7 @@ public class ExtrasTest {
     private void enterPassword(MainActivity main, String password) {
         main.onOptionsItemSelected(new RoboMenuItem(QUICK_CONTACT));
         shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
-        TestHosts.first(ask.getWindow().getDecorView(), EditText.class).setText(password);
-        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestHosts.answerLatestDialog(password);
     }
 
     @Test

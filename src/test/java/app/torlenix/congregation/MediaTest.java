@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.database.Cursor;
 import android.media.MediaPlayer;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.ActionBar;
 import android.view.View;
@@ -62,12 +61,7 @@ public class MediaTest {
 
     private GridView openGrid(String title) throws Exception {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ActionBar bar = main.getSupportActionBar();
-        for (int i = 0; i < bar.getTabCount(); i++) {
-            if (title.equals(bar.getTabAt(i).getText().toString())) bar.selectTab(bar.getTabAt(i));
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        Fragment tab = main.getSupportFragmentManager().findFragmentByTag(title);
+        Fragment tab = TestHosts.selectTab(main, title);
         final GridView grid = (GridView) tab.getView().findViewById(R.id.feedList);
         TestHosts.waitUntil(() -> grid.getAdapter().getCount() == 3);
         return grid;

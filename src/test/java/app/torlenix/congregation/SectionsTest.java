@@ -64,12 +64,7 @@ public class SectionsTest {
 
     private Fragment openTab(String title) {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ActionBar bar = main.getSupportActionBar();
-        for (int i = 0; i < bar.getTabCount(); i++) {
-            if (title.equals(bar.getTabAt(i).getText().toString())) bar.selectTab(bar.getTabAt(i));
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        return main.getSupportFragmentManager().findFragmentByTag(title);
+        return TestHosts.selectTab(main, title);
     }
 
     private static void waitForRows(final ListView list, final int rows) throws Exception {

@@ -50,7 +50,7 @@ public class AtomParser {
 			} else if (name.equals("subtitle")) {
 				ret.summary = readText(parser);
 			} else {
-				skip(parser);
+				RSSParser.skip(parser);
 			}
 		}
 		return ret;
@@ -75,7 +75,7 @@ public class AtomParser {
 				if (rel == null || rel.equals("alternate")) {
 					entry.put("link", parser.getAttributeValue(null, "href"));
 				}
-				skip(parser);
+				RSSParser.skip(parser);
 			} else if (name.equals("summary")) {
 				entry.put("description", readText(parser));
 			} else if (name.equals("content")) {
@@ -86,9 +86,9 @@ public class AtomParser {
 				entry.put("author", readAuthor(parser));
 			} else if (name.equals("category")) {
 				entry.put("category", parser.getAttributeValue(null, "term"));
-				skip(parser);
+				RSSParser.skip(parser);
 			} else {
-				skip(parser);
+				RSSParser.skip(parser);
 			}
 		}
 		// An entry with content and no summary shows its content.
@@ -107,7 +107,7 @@ public class AtomParser {
 			if (parser.getName().equals("name")) {
 				author = readText(parser);
 			} else {
-				skip(parser);
+				RSSParser.skip(parser);
 			}
 		}
 		return author;
@@ -121,19 +121,5 @@ public class AtomParser {
 			parser.nextTag();
 		}
 		return result;
-	}
-
-	private void skip(XmlPullParser parser) throws XmlPullParserException, IOException {
-		int depth = 1;
-		while (depth != 0) {
-			switch (parser.next()) {
-			case XmlPullParser.END_TAG:
-				depth--;
-				break;
-			case XmlPullParser.START_TAG:
-				depth++;
-				break;
-			}
-		}
 	}
 }

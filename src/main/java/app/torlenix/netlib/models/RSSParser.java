@@ -220,7 +220,7 @@ public class RSSParser {
 	 * Consumes the current element and all its children, ending on its matching end tag. Example:
 	 * for <a><b/></a> the depth goes 1, 2, 1, 0.
 	 */
-	private void skip(XmlPullParser parser) throws XmlPullParserException, IOException {
+	static void skip(XmlPullParser parser) throws XmlPullParserException, IOException {
 		if (parser.getEventType() != XmlPullParser.START_TAG) {
 			throw new IllegalStateException();
 		}
