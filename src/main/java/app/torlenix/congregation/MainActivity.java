@@ -154,11 +154,13 @@ public class MainActivity extends ActionBarActivity
 
         // set active tab/item from last save state
         if ( savedInstanceState != null ) {
-            // Only the tab selection is restored. In drawer mode the saved index is ignored and
-            // the first screen is not chosen here.
+            // Only the tab selection is restored. In drawer mode the saved index is ignored.
             if (actionBar.getNavigationMode() == ActionBar.NAVIGATION_MODE_TABS) {
                 actionBar.setSelectedNavigationItem(savedInstanceState.getInt( ACTIVE_TAB ));
             }
+        } else if (navMode == ActionBar.NAVIGATION_MODE_STANDARD) {
+            // a fresh start in drawer mode shows the first entry, Home
+            selectItem(0);
         }
     }
     

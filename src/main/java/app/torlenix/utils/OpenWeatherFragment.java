@@ -76,21 +76,21 @@ public class OpenWeatherFragment extends Fragment implements OpenWeatherInterfac
 					String dir = "";
 
 					if (mLastData.wind_degree < 22.5 || mLastData.wind_degree >= 337.5) {
-						dir = "East";
+						dir = "N";
 					} else if (mLastData.wind_degree >= 22.5 && mLastData.wind_degree < 67.5) {
 						dir = "NE";
 					} else if (mLastData.wind_degree >= 67.5 && mLastData.wind_degree < 112.5) {
-						dir = "N";
+						dir = "E";
 					} else if (mLastData.wind_degree >= 112.5 && mLastData.wind_degree < 157.5) {
-						dir = "NW";
+						dir = "SE";
 					} else if (mLastData.wind_degree >= 157.5 && mLastData.wind_degree < 202.5) {
-						dir = "W";
+						dir = "S";
 					} else if (mLastData.wind_degree >= 202.5 && mLastData.wind_degree < 247.5) {
 						dir = "SW";
 					} else if (mLastData.wind_degree >= 247.5 && mLastData.wind_degree < 292.5) {
-						dir = "S";
+						dir = "W";
 					} else if (mLastData.wind_degree >= 292.5 && mLastData.wind_degree < 337.5) {
-						dir = "SE";
+						dir = "NW";
 					}
 
 					// dir is empty only when wind_degree matches no range, as with NaN; the text

@@ -210,6 +210,8 @@ public class WorldWeatherFragment extends Fragment implements WorldWeatherInterf
 			calendar.setTimeInMillis(timestamp * 1000);
 			calendar.add(Calendar.MILLISECOND, tz.getOffset(calendar.getTimeInMillis()));
 			SimpleDateFormat sdf = new SimpleDateFormat("hh:mm:ss a");
+			// The local offset is already applied above
+			sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 			Date currenTimeZone = (Date) calendar.getTime();
 			dateResult = sdf.format(currenTimeZone);
 

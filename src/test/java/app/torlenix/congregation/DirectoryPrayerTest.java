@@ -183,15 +183,15 @@ public class DirectoryPrayerTest {
         ((EditText) dialog.findViewById(R.id.firstName)).setText("Ann");
         ((EditText) dialog.findViewById(R.id.lastName)).setText("Lee");
         ((EditText) dialog.findViewById(R.id.location)).setText("Springfield");
-        ((EditText) dialog.findViewById(R.id.title)).setText("Healing");
+        ((EditText) dialog.findViewById(R.id.title)).setText("Peace & rest for Ann");
         ((EditText) dialog.findViewById(R.id.description)).setText("For my mother");
         dialog.findViewById(R.id.anonymous).performClick();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         TestHosts.waitUntil(() -> "Request sent".equals(ShadowToast.getTextOfLatestToast()));
         String body = hosts.find("POST http://congregation.example/prayers/submit").body;
-        for (String field : new String[] { "firstName=Ann&", "lastName=Lee&", "request=Healing&", "loc=Springfield&",
-                "anon=Yes&", "des=For my mother&", "pubDate=" }) {
+        for (String field : new String[] { "firstName=Ann&", "lastName=Lee&", "request=Peace+%26+rest+for+Ann&", "loc=Springfield&",
+                "anon=Yes&", "des=For+my+mother&", "pubDate=" }) {
             assertTrue(body, body.contains(field));
         }
     }

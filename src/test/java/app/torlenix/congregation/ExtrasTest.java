@@ -38,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -150,18 +151,21 @@ public class ExtrasTest {
     }
 
     @Test
-    public void reminderFiresOneNotificationWithItsMessage() throws Exception {
+    public void remindersEachFireTheirOwnNotification() throws Exception {
         UtilsController utils = UtilsController.getInstance(app);
         utils.startReminders();
-        utils.setReminder(System.currentTimeMillis() + 60000, 7, "Office", "Choir at 7 pm");
+        utils.setReminder(System.currentTimeMillis() + 60000, 31, "Office", "Choir at 7 pm");
+        utils.setReminder(System.currentTimeMillis() + 120000, 32, "Office", "Supper at 6 pm");
 
         AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-        shadowOf(am).getNextScheduledAlarm().operation.send();
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(am).getScheduledAlarms()) {
+            alarm.operation.send();
+        }
         shadowOf(Looper.getMainLooper()).idle();
 
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertEquals(1, shadowOf(nm).size());
-        assertEquals("Choir at 7 pm", shadowOf(nm).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TEXT));
+        assertEquals(2, shadowOf(nm).size());
+        assertEquals("Choir at 7 pm", shadowOf(nm).getNotification(31).extras.getString(Notification.EXTRA_TEXT));
     }
 
     @Test
@@ -186,7 +190,7 @@ public class ExtrasTest {
 
         weather.getView().findViewById(R.id.moreInfo).performClick();
         String info = ShadowToast.getTextOfLatestToast();
-        assertTrue(info, info.contains("Wind from the N: 10 mph") && info.contains("Clouds: 5.0%"));
+        assertTrue(info, info.contains("Wind from the E: 10 mph") && info.contains("Clouds: 5.0%"));
     }
 
     private static Camera camera() throws Exception {

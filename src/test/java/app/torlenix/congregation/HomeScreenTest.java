@@ -155,6 +155,10 @@ public class HomeScreenTest {
         final GridView grid = (GridView) spawn.findViewById(R.id.feedList);
         TestHosts.waitUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3);
         assertEquals("Newest", ((TextView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.itemTitle)).getText());
+
+        // the Audio tab reads the same feed under its own name
+        final GridView audio = (GridView) TestHosts.selectTab(main, "Audio").getView().findViewById(R.id.feedList);
+        TestHosts.waitUntil(() -> audio.getAdapter() != null && audio.getAdapter().getCount() == 3);
     }
 
     static final String ROUTE = "{\"status\":\"OK\",\"routes\":[{\"bounds\":{\"northeast\":{\"lat\":43.3,\"lng\":-120.2},"
@@ -202,6 +206,12 @@ public class HomeScreenTest {
         View step = steps.getAdapter().getView(0, null, steps);
         assertEquals("Head north", ((TextView) step.findViewById(R.id.dirInstructions)).getText().toString());
         assertEquals("300 mi", ((TextView) step.findViewById(R.id.dirDistance)).getText().toString());
+
+        // the same route again comes from the cache
+        int fetched = hosts.requests.size();
+        final ListView again = (ListView) directions().findViewById(R.id.feedList);
+        TestHosts.waitUntil(() -> again.getAdapter() != null && again.getAdapter().getCount() == 2);
+        assertEquals(fetched, hosts.requests.size());
     }
 
     @Test

@@ -23,6 +23,7 @@ import app.torlenix.congregation.controllers.CongregationSettings;
 import app.torlenix.congregation.fragments.DirectoryFeedFragment;
 import app.torlenix.congregation.fragments.EmailListFragment;
 import app.torlenix.congregation.fragments.FeedFragment;
+import app.torlenix.congregation.fragments.HomeFragment;
 import app.torlenix.congregation.fragments.PagerFragment;
 import app.torlenix.congregation.fragments.WebFragment;
 import app.torlenix.utils.WorldWeatherFragment;
@@ -72,10 +73,19 @@ public class SectionsTest {
     }
 
     @Test
-    public void feedTabListsTheFeedsItems() throws Exception {
-        hosts.answer("/blog.rss", HomeScreenTest.RSS);
+    public void feedTabListsTheFeedsItemsOnceAndOpensThem() throws Exception {
+        // a blog's posts have no enclosure
+        hosts.answer("/blog.rss", HomeScreenTest.RSS.replaceAll("<enclosure[^>]*>", ""));
         Fragment feed = openTab("Blog");
         waitForRows((ListView) feed.getView().findViewById(R.id.feedList), 3);
+
+        // coming back lists the stored posts and downloads the feed again
+        TestHosts.selectTab(main, "About");
+        ListView list = (ListView) TestHosts.selectTab(main, "Blog").getView().findViewById(R.id.feedList);
+        TestHosts.finishTasks();
+        assertEquals(3, list.getAdapter().getCount());
+        list.getAdapter().getView(0, null, list).performClick();
+        assertEquals("Third text", shadowOf(main).getNextStartedActivity().getStringExtra("content"));
     }
 
     @Test
@@ -154,7 +164,17 @@ public class SectionsTest {
     @Test
     public void weatherTabShowsTheFiveDayForecast() throws Exception {
         hosts.answer("/free/v1/weather.ashx", WEATHER);
-        assertForecast(openTab("Weather").getView());
+        java.util.TimeZone zone = java.util.TimeZone.getDefault();
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("America/Chicago"));
+        try {
+            View weather = openTab("Weather").getView();
+            assertForecast(weather);
+            String hour = new java.text.SimpleDateFormat("hh").format(new java.util.Date());
+            String updated = ((TextView) weather.findViewById(R.id.lastUpdatedAt)).getText().toString();
+            assertTrue(updated, updated.startsWith("Updated at " + hour + ":"));
+        } finally {
+            java.util.TimeZone.setDefault(zone);
+        }
         String request = hosts.find("/free/v1/weather.ashx").line;
         assertTrue(request, request.contains("q=Springfield%2C+IL&num_of_days=5&key=your-world-weather-online-key&format=json"));
     }
@@ -202,6 +222,7 @@ public class SectionsTest {
         });
         hosts.answer("/blog.rss", HomeScreenTest.RSS);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.main_content) instanceof HomeFragment);
         android.support.v4.widget.DrawerLayout drawer = (android.support.v4.widget.DrawerLayout) main.findViewById(R.id.drawer_layout);
         ListView entries = (ListView) main.findViewById(R.id.left_drawer);
 

@@ -22,6 +22,7 @@ import app.torlenix.congregation.controllers.CongregationInterface;
 import app.torlenix.congregation.controllers.CongregationManager;
 import app.torlenix.congregation.providers.MediaFeed;
 import app.torlenix.netlib.controllers.NetLibController;
+import app.torlenix.netlib.models.Feed;
 import app.torlenix.netlib.providers.ProviderManager;
 import app.torlenix.netlib.tasks.DownloadInterface;
 
@@ -94,7 +95,9 @@ public class FeedFragment extends Fragment implements DownloadInterface {
 			String userAgent = CongregationManager.get().getUserAgent();
             // Downloaded items are stored in the provider under mFeedName; onDoneDownloading then
             // queries again.
-            mNetController.getFeedItems(mFeedName, mFeedUrl, userAgent, this, new MediaFeed());
+            // A FEED_URL section's items are told apart by link, audio and video by enclosure.
+            mNetController.getFeedItems(mFeedName, mFeedUrl, userAgent, this,
+                    mTabType == CongregationInterface.TabType.FEED_URL ? new Feed() : new MediaFeed());
 		}
 	}
 
@@ -141,7 +144,7 @@ public class FeedFragment extends Fragment implements DownloadInterface {
 		switch (tabType)
 		{
 			case FEED_URL:
-				BaseItemAdapter mainAdapter = new BaseItemAdapter(getActivity(), items, false);
+				BaseItemAdapter mainAdapter = new BaseItemAdapter(getActivity(), items, true);
 				mListView.setAdapter(mainAdapter);
 				break;
 

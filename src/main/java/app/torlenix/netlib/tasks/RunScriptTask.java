@@ -12,8 +12,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Set;
 
@@ -112,8 +114,6 @@ public class RunScriptTask extends AsyncTask<Object, Integer, Boolean>
 
             // add post data
 			String content = buildRequest();
-            // The length counts chars, so it equals the bytes sent only while the content is
-            // single-byte.
             urlc.addRequestProperty("Content-Length", Integer.toString(content.length()));
 			Log.d(TAG, "Content: " + content.length() + " -> " + content);
 
@@ -171,10 +171,10 @@ public class RunScriptTask extends AsyncTask<Object, Integer, Boolean>
 	}
 	
 	/**
-	 * Keys and values are joined unencoded, in HashMap order, with a trailing '&': {a=1} gives
-	 * "a=1&".
+	 * Keys and values are form-encoded (UTF-8) and joined in HashMap order, with a trailing '&':
+	 * {a=1} gives "a=1&".
 	 */
-	private String buildRequest()
+	private String buildRequest() throws UnsupportedEncodingException
 	{
 		StringBuilder res = new StringBuilder();
 		
@@ -182,9 +182,9 @@ public class RunScriptTask extends AsyncTask<Object, Integer, Boolean>
 		for (String key : keys)
 		{
 			String value = mParams.get(key);
-			res.append(key);
+			res.append(URLEncoder.encode(key, "UTF-8"));
 			res.append("=");
-			res.append(value);
+			res.append(URLEncoder.encode(value, "UTF-8"));
 			res.append("&");
 		}
 		

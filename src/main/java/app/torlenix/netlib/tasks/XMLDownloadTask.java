@@ -446,8 +446,8 @@ public class XMLDownloadTask extends AsyncTask<Object, Integer, Boolean> {
     }
 
     /**
-     * The column queried is the feed-specific mapping of uniqueField, or uniqueField itself when
-     * no mapping exists. A null cursor yields an empty list, so every entry then counts as new.
+     * The column queried, among this feed's rows, is the feed-specific mapping of uniqueField, or
+     * uniqueField itself when no mapping exists. A null cursor yields an empty list, so every entry then counts as new.
      */
     private ArrayList<String> getExistingList(Uri uri, String uniqueField) {
         ContentResolver cr = mContext.getContentResolver();
@@ -457,7 +457,8 @@ public class XMLDownloadTask extends AsyncTask<Object, Integer, Boolean> {
             trueField = uniqueField;
         }
 
-        Cursor c = cr.query(uri, new String[]{trueField}, null, null, null);
+        Cursor c = cr.query(uri, new String[]{trueField}, mRssInterface.getFeedNameField() + "=?",
+                new String[]{mName}, null);
 
         ArrayList<String> existing = new ArrayList<String>();
 
@@ -657,11 +658,12 @@ public class XMLDownloadTask extends AsyncTask<Object, Integer, Boolean> {
                 }
             }
 
-            // Each update matches rows by the unique field's value. The unique column itself is
-            // never rewritten because it is excluded above.
+            // Each update matches this feed's rows by the unique field's value. The unique column
+            // itself is never rewritten because it is excluded above.
             ops.add(ContentProviderOperation.newUpdate(uri)
-                    .withSelection(mRssInterface.uniqueField() + "=?",
-                            new String[]{item.get(mRssInterface.uniqueField())})
+                    .withSelection(mRssInterface.uniqueField() + "=? AND "
+                                    + mRssInterface.getFeedNameField() + "=?",
+                            new String[]{item.get(mRssInterface.uniqueField()), mName})
                     .withValues(uCV)
                     .build());
         }
@@ -747,8 +749,9 @@ public class XMLDownloadTask extends AsyncTask<Object, Integer, Boolean> {
             }
 
             ops.add(ContentProviderOperation.newUpdate(uri)
-                    .withSelection(mRssInterface.uniqueField() + "=?",
-                            new String[]{item.get(mRssInterface.uniqueField())})
+                    .withSelection(mRssInterface.uniqueField() + "=? AND "
+                                    + mRssInterface.getFeedNameField() + "=?",
+                            new String[]{item.get(mRssInterface.uniqueField()), mName})
                     .withValues(uCV)
                     .build());
         }

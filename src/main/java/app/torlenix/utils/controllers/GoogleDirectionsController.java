@@ -93,7 +93,8 @@ public class GoogleDirectionsController implements UrlContentInterface {
 			String response = getJsonResponse(url);
 			if (!TextUtils.isEmpty(response)) {
 				mListeners.put(url, intf);
-				parseJsonResponse(url, response);
+				// a cached response is handled as a finished download, so the listener hears of it
+				onDoneDownloadingUrlContent(url, response);
 				valid = true;
 			} else {
 				// The route counts as invalid until the download completes and parses.
@@ -249,9 +250,11 @@ public class GoogleDirectionsController implements UrlContentInterface {
 		cv.put("url", url);
 		cv.put("content", response);
 		ContentResolver cr = mContext.getContentResolver();
-		// This only updates and never inserts, so a response is stored only if a row for this URL
-		// already exists.
+		// Updates the row for this URL, or inserts one when there is none yet.
 		int numRows = cr.update(ProviderManager.get().getSimpleCacheUri(), cv, "url=?", new String[] {url});
+		if (numRows == 0) {
+			return cr.insert(ProviderManager.get().getSimpleCacheUri(), cv) != null;
+		}
 		return numRows == 1;
 	}
 	

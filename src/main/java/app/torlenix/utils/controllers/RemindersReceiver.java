@@ -20,8 +20,6 @@ public class RemindersReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		Bundle bundle = intent.getExtras();
-		// setReminder writes no "alarm_id", so its reminders all use id 1 and each replaces the
-		// last notification.
 		int notifId = bundle.getInt("alarm_id", 1);
 		String from = bundle.getString("alarm_from");
 		String message = bundle.getString("alarm_message");

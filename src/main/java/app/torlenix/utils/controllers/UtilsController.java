@@ -103,6 +103,7 @@ public class UtilsController implements SurfaceHolder.Callback {
 		i.putExtra("alarm_from", from);
 		i.putExtra("alarm_message", message);
 		i.putExtra("alarm_request_code", id);
+		i.putExtra("alarm_id", id);
 		PendingIntent pi = PendingIntent.getBroadcast(mContext, id, i, PendingIntent.FLAG_CANCEL_CURRENT);
 		mAlarmMgr.set(AlarmManager.RTC_WAKEUP, timeInMillis, pi);
 		return pi;
