@@ -447,7 +447,8 @@ public class XMLDownloadTask extends AsyncTask<Object, Integer, Boolean> {
 
     /**
      * The column queried, among this feed's rows, is the feed-specific mapping of uniqueField, or
-     * uniqueField itself when no mapping exists. A null cursor yields an empty list, so every entry then counts as new.
+     * uniqueField itself when no mapping exists. A null cursor yields an empty list, so every
+     * entry then counts as new.
      */
     private ArrayList<String> getExistingList(Uri uri, String uniqueField) {
         ContentResolver cr = mContext.getContentResolver();

@@ -93,8 +93,9 @@ public class GoogleDirectionsController implements UrlContentInterface {
 			String response = getJsonResponse(url);
 			if (!TextUtils.isEmpty(response)) {
 				mListeners.put(url, intf);
-				// a cached response is handled as a finished download, so the listener hears of it
-				onDoneDownloadingUrlContent(url, response);
+				parseJsonResponse(url, response);
+				// a cached response is already stored; the listener hears of it as of a download
+				notifyListener(url);
 				valid = true;
 			} else {
 				// The route counts as invalid until the download completes and parses.
@@ -306,6 +307,10 @@ public class GoogleDirectionsController implements UrlContentInterface {
 		if (parseJsonResponse(url, json)) {
 			saveJsonResponse(url, json);
 		}
+		notifyListener(url);
+	}
+
+	private void notifyListener(String url) {
 		// done parsing json response. Notify listeners
 		if (mListeners.containsKey(url)) {
 			GoogleDirectionsInterface listener = mListeners.get(url);
