@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.v4.app.NavUtils;
 import android.support.v7.app.ActionBarActivity;
 import android.view.MenuItem;
+import android.widget.CursorAdapter;
 import android.widget.ListView;
 
 import app.torlenix.congregation.adapters.AudioFeedItemAdapter;
@@ -49,6 +50,8 @@ public class MediaItemsActivity extends ActionBarActivity {
 	public void onDestroy() {
 		super.onDestroy();
 		mController.releasePlayer();
+		// the list's adapter closes its cursor
+		((CursorAdapter) ((ListView) findViewById(R.id.feedList)).getAdapter()).changeCursor(null);
 	}
 	
 	@Override

@@ -48,6 +48,8 @@ public class SpawnActivity extends ActionBarActivity {
 
         FragmentInfo info = getIntent().getParcelableExtra("info");
 
+		// initLayout replaces the content, so a fragment the system restored is not stacked under
+		// the new one.
 		initLayout(info);
 	}
 	
@@ -96,7 +98,7 @@ public class SpawnActivity extends ActionBarActivity {
 				
 				FeedFragment feed = new FeedFragment();
 				feed.setArguments(b);
-				mgr.beginTransaction().add(R.id.main_content, feed).commit();
+				mgr.beginTransaction().replace(R.id.main_content, feed).commit();
 				
 				break;
 			case DIRECTORY_FEED:
@@ -108,7 +110,7 @@ public class SpawnActivity extends ActionBarActivity {
 
 				DirectoryFeedFragment dirFeed = new DirectoryFeedFragment();
 				dirFeed.setArguments(b);
-				mgr.beginTransaction().add(R.id.main_content, dirFeed).commit();
+				mgr.beginTransaction().replace(R.id.main_content, dirFeed).commit();
 
 				break;
 			case PDF:
@@ -117,7 +119,7 @@ public class SpawnActivity extends ActionBarActivity {
 				
 				WebFragment web = new WebFragment();
 				web.setArguments(b);
-				mgr.beginTransaction().add(R.id.main_content, web).commit();
+				mgr.beginTransaction().replace(R.id.main_content, web).commit();
 
 				break;
 			case WEATHER:
@@ -132,7 +134,7 @@ public class SpawnActivity extends ActionBarActivity {
 					
 			        WorldWeatherFragment weather = new WorldWeatherFragment();
 					weather.setArguments(b);
-					mgr.beginTransaction().add(R.id.main_content, weather).commit();
+					mgr.beginTransaction().replace(R.id.main_content, weather).commit();
 				}
 				
 				break;
@@ -141,7 +143,7 @@ public class SpawnActivity extends ActionBarActivity {
 				
 				web = new WebFragment();
 				web.setArguments(b);
-				mgr.beginTransaction().add(R.id.main_content, web).commit();
+				mgr.beginTransaction().replace(R.id.main_content, web).commit();
 
 				break;
 			case BUTTONS:
@@ -150,7 +152,7 @@ public class SpawnActivity extends ActionBarActivity {
 				FragmentPagerAdapter adapter = CongregationManager.get().getFragmentPagerAdapterByName(getSupportFragmentManager(), info.tag);
 				
 				PagerFragment pager = new PagerFragment(adapter);
-				mgr.beginTransaction().add(R.id.main_content, pager).commit();
+				mgr.beginTransaction().replace(R.id.main_content, pager).commit();
 				
 				break;
 			case EMAIL_LIST:
@@ -160,7 +162,7 @@ public class SpawnActivity extends ActionBarActivity {
 				EmailListFragment listFragment = new EmailListFragment();
 				listFragment.setListAdapter(emailListAdapter);
 				listFragment.setArguments(info.bundle);
-				mgr.beginTransaction().add(R.id.main_content, listFragment).commit();
+				mgr.beginTransaction().replace(R.id.main_content, listFragment).commit();
 				
 				break;
 			default:

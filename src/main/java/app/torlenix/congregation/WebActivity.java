@@ -147,6 +147,7 @@ public class WebActivity extends ActionBarActivity implements UrlContentInterfac
 			while ((line = reader.readLine()) != null) {
 				template = template + line;
 			}
+			reader.close();
 		} catch (IOException e) {
 		    e.printStackTrace();
 		}

@@ -167,7 +167,9 @@ public class OpenWeatherFragment extends Fragment implements OpenWeatherInterfac
 		if (opd != null) {
 	        mLastData = opd;
 	        
-	        updateData();
+	        // The reply can arrive after the fragment has left its activity, with no views to fill.
+	        if (getActivity() != null)
+	        	updateData();
 		}
 	}
 	

@@ -80,8 +80,9 @@ public class AudioFeedItemAdapter extends CursorAdapter implements DownloadInter
     //--------------------------------------------------------------------------
     public void setCursors(Cursor cursor) {
         // Indices are refreshed before changeCursor, because the rows are bound with the cached
-        // indices as soon as the new cursor is in place.
-        initColumnIndices(cursor);
+        // indices as soon as the new cursor is in place. A null cursor only clears the list.
+        if (cursor != null)
+            initColumnIndices(cursor);
         changeCursor(cursor);
     }
     //--------------------------------------------------------------------------
@@ -91,15 +92,14 @@ public class AudioFeedItemAdapter extends CursorAdapter implements DownloadInter
         mContext    = activity.getBaseContext();
         mInflater   = LayoutInflater.from(mContext);
 
-        // The controllers are fetched only when a cursor is given here. setCursors refreshes
-        // column indices only, and bindView, the click handlers and getImage all call the
-        // controllers.
+        // The controllers are fetched even without a cursor, since setCursors refreshes column
+        // indices only, and bindView, the click handlers and getImage all call the controllers.
         if (cursor != null) {
             initColumnIndices(cursor);
-            mController     = MainController.getInstance(mActivity);
-            mMediaController= MediaItemController.getInstance(mActivity);
-            mNetController  = NetLibController.getInstance(mActivity);
         }
+        mController     = MainController.getInstance(mActivity);
+        mMediaController= MediaItemController.getInstance(mActivity);
+        mNetController  = NetLibController.getInstance(mActivity);
     }
     //--------------------------------------------------------------------------
     private int ITITLE;
@@ -277,6 +277,8 @@ public class AudioFeedItemAdapter extends CursorAdapter implements DownloadInter
         if (link != null && link.equals(mLastLink)) {
             player.setImageDrawable(mActivity.getResources().getDrawable(R.drawable.ic_media_play));
             mMediaController.pauseLink();
+            // the next tap on this link plays it again
+            mLastLink = null;
         } else {
             if (mLastButton != null) {
                 mLastButton.setImageDrawable(mActivity.getResources().getDrawable(R.drawable.ic_media_play));
@@ -327,13 +329,15 @@ public class AudioFeedItemAdapter extends CursorAdapter implements DownloadInter
     //--------------------------------------------------------------------------
     @Override
     public void onDoneDownloading(String url, Boolean good) {
-        if (mProgress != null) {
+        // A row image's fetch leaves the audio download's dialog open.
+        if (mProgress != null && !mImagesToGet.contains(url)) {
             mProgress.dismiss();
         }
         if (mImagesToGet.contains(url)) {
             mImagesToGet.remove(url);
 
-            changeCursor(getCursor());
+            // the rows are bound again and pick up the downloaded image
+            notifyDataSetChanged();
         }
     }
     //--------------------------------------------------------------------------

@@ -45,8 +45,9 @@ public class BaseItemAdapter extends CursorAdapter {
     //--------------------------------------------------------------------------
     public void setCursors(Cursor cursor) {
         // Indices are refreshed before changeCursor, because rows are bound with the cached
-        // indices.
-        initColumnIndices(cursor);
+        // indices. A null cursor only clears the list.
+        if (cursor != null)
+            initColumnIndices(cursor);
         changeCursor(cursor);
     }
     //--------------------------------------------------------------------------

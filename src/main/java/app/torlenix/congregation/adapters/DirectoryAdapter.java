@@ -51,7 +51,8 @@ public class DirectoryAdapter extends CursorAdapter {
     }
     //--------------------------------------------------------------------------
     public void setCursors(Cursor cursor) {
-        initColumnIndices(cursor);
+        if (cursor != null)
+            initColumnIndices(cursor);
         changeCursor(cursor);
     }
     //--------------------------------------------------------------------------

@@ -69,7 +69,8 @@ public class VideoFeedItemAdapter extends CursorAdapter
 
 	public void setCursors (Cursor c)
 	{
-		initColumnIndices (c);
+		if (c != null)
+			initColumnIndices (c);
 		changeCursor (c);
 	}
 
@@ -82,10 +83,10 @@ public class VideoFeedItemAdapter extends CursorAdapter
 		if (c != null)
 		{
 			initColumnIndices (c);
-			
-			mController = MediaItemController.getInstance (mActivity);
-			mNetController = NetLibController.getInstance (mActivity);
 		}
+		// the click handlers need the controllers even when the cursor comes later
+		mController = MediaItemController.getInstance (mActivity);
+		mNetController = NetLibController.getInstance (mActivity);
 	}
 
 	private void initColumnIndices (Cursor c)

@@ -60,7 +60,8 @@ public class iPrayed4UAdapter extends CursorAdapter
 
 	public void setCursors (Cursor c)
 	{
-		initColumnIndices (c);
+		if (c != null)
+			initColumnIndices (c);
 		changeCursor (c);
 	}
 
@@ -179,7 +180,7 @@ public class iPrayed4UAdapter extends CursorAdapter
 	{
 		StringBuilder content = new StringBuilder ();
 		
-		if (anonymous.equalsIgnoreCase ("no"))
+		if ("no".equalsIgnoreCase (anonymous))
 		{
 			if (TextUtils.isEmpty (firstName) && TextUtils.isEmpty (lastName))
 				content.append ("<h1>Requested by: Unknown");
@@ -214,6 +215,6 @@ public class iPrayed4UAdapter extends CursorAdapter
 
 	private static String htmlText (String s)
 	{
-		return (s == null) ? "null" : TextUtils.htmlEncode (s);
+		return (s == null) ? "" : TextUtils.htmlEncode (s);
 	}
 }

@@ -127,7 +127,7 @@ public class MainController implements NotificationsInterface {
         String icon = parser.getIcon();
         int icon_id = R.drawable.ic_launcher;
         if(!TextUtils.isEmpty(icon)) {
-        	icon_id = mContext.getResources().getIdentifier(icon, "drawable", null);
+        	icon_id = mContext.getResources().getIdentifier(icon, "drawable", mContext.getPackageName());
         	// getIdentifier returns 0 when nothing matches, so the launcher icon is kept.
         	if(icon_id == 0) {
         		icon_id = R.drawable.ic_launcher;

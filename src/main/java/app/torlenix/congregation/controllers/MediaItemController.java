@@ -41,7 +41,11 @@ public class MediaItemController {
 			if(mMediaPlayer == null) {
 				mMediaPlayer = new MediaPlayer();
 			} else {
-				mMediaPlayer.stop();
+				try {
+					mMediaPlayer.stop();
+				} catch (IllegalStateException e) {
+					// a link that failed left the player in the error state, where stop is refused
+				}
 				// reset returns the player to the idle state, the only state in which
 				// setDataSource is accepted.
 				mMediaPlayer.reset();

@@ -169,6 +169,9 @@ public class DirectoryFeedFragment extends Fragment implements DownloadInterface
 		String[] whereArgs = new String[]{mFeedName};
         Cursor items = cr.query(uriFeed, null, whereClause, whereArgs, null);
         
+        // the adapter being replaced closes its cursor
+        if (mAdapter != null)
+            mAdapter.changeCursor(null);
         mAdapter = new DirectoryAdapter(getActivity(), items, false);
         mFeedList.setAdapter(mAdapter);
     }

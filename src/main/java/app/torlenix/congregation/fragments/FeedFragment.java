@@ -10,6 +10,8 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.CursorAdapter;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Toast;
@@ -140,6 +142,11 @@ public class FeedFragment extends Fragment implements DownloadInterface {
 		String[] whereArgs = new String[]{mFeedName};
 		// Only rows of this feed, with the name bound as an argument.
 		Cursor items = cr.query(uriFeed, null, whereClause, whereArgs, null);
+
+		// the adapter being replaced closes its cursor
+		AbsListView list = (mListView != null) ? mListView : mGridView;
+		if (list.getAdapter() != null)
+			((CursorAdapter) list.getAdapter()).changeCursor(null);
 
 		switch (tabType)
 		{

@@ -59,8 +59,8 @@ public class PagerFragment extends Fragment {
 
 	public void setAdapter(FragmentPagerAdapter adapter)
 	{
-		// Before onCreateView runs there is no pager. The call then has no effect, and the adapter
-		// is not stored.
+		// Stored for onCreateView, which may run later or again; a pager already shown takes it now.
+		mAdapter = adapter;
 		if (mPager != null)
 			mPager.setAdapter(adapter);
 	}

@@ -11,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.CursorAdapter;
 import android.widget.ListView;
 import android.widget.Toast;
 
@@ -96,6 +97,9 @@ public class iPrayed4UFragment extends Fragment implements DownloadInterface {
         Cursor itemCursor = cr.query(ProviderManager.get().getItemsUri(),
             null, "feedname=?",
             new String[] { mFeedName }, null);
+        // the adapter being replaced closes its cursor
+        if (mListView.getAdapter() != null)
+            ((CursorAdapter) mListView.getAdapter()).changeCursor(null);
         mListView.setAdapter(new iPrayed4UAdapter(getActivity(), itemCursor, true));
     }
 

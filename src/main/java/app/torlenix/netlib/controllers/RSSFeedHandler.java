@@ -10,6 +10,7 @@ import java.util.List;
 
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
+import org.xml.sax.helpers.AttributesImpl;
 import org.xml.sax.helpers.DefaultHandler;
 
 /**
@@ -93,7 +94,7 @@ public class RSSFeedHandler extends DefaultHandler {
         } else if (qName.equals("item")) {
             startItem(attributes);
         } else if(itemFields.contains(qName)) {
-            startItemField(qName);
+            startItemField(qName, attributes);
         } else if(itemCompoundFields.contains(qName)) {
         	startItemCompoundField(qName);
         }
@@ -146,11 +147,13 @@ public class RSSFeedHandler extends DefaultHandler {
     
     /**
      * Start reading an item field. Clear values in the
-     * string StringBuilder
+     * string StringBuilder and keep a copy of the field's attributes, which
+     * the parser reuses for the next element
      * @param field
      */
-    private void startItemField(String field) {
+    private void startItemField(String field, Attributes attributes) {
         builder = new StringBuilder();
+        mAttributes = new AttributesImpl(attributes);
     }
     
     /**

@@ -1,5 +1,6 @@
 package app.torlenix.netlib.models;
 
+import android.text.TextUtils;
 import android.util.Log;
 import android.util.Pair;
 import android.util.Xml;
@@ -53,7 +54,9 @@ public class RSSParser {
 					// Any exception while reading the channel leaves ret null, and that null is
 					// what gets returned.
 					ret = readChannel(parser);
-				} catch (Exception e) {}
+				} catch (Exception e) {
+					Log.d(TAG, "Could not read the channel", e);
+				}
 				return ret;
 			} else {
 				skip(parser);
@@ -111,9 +114,12 @@ public class RSSParser {
 	private String readChannelTag(XmlPullParser parser, String fieldName) throws XmlPullParserException, IOException {
  		parser.require(XmlPullParser.START_TAG, ns, fieldName);
  		String value = "";
-		// Only child elements are read. The value is the text of the last one, and stays empty if
-		// there are none.
+		// The value is the tag's own text, or the text of its last child element; it stays empty if
+		// there is neither.
 		while (parser.next() != XmlPullParser.END_TAG) {
+			if (parser.getEventType() == XmlPullParser.TEXT && TextUtils.isEmpty(value)) {
+				value = parser.getText();
+			}
 			if (parser.getEventType() != XmlPullParser.START_TAG) {
 				continue;
 			}
@@ -182,9 +188,15 @@ public class RSSParser {
 			skip(parser);
 		}
 		else {
-			// Null for an empty element. An element holding child elements fails the end-tag check
-			// below.
+			// Null for an empty element. An element holding child elements is read past its
+			// children to its own end tag.
 			title = readText(parser);
+			while (parser.getEventType() != XmlPullParser.END_TAG) {
+				if (parser.getEventType() == XmlPullParser.START_TAG) {
+					skip(parser);
+				}
+				parser.next();
+			}
 			// Strip literal CDATA markers from the text, if any.
 			if ( title != null && title.contains("<![CDATA[")) {
 				title = title.replace("<![CDATA[","").replace("]]>","").trim();

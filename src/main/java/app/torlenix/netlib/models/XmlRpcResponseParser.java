@@ -171,8 +171,8 @@ public class XmlRpcResponseParser {
 	}
 
     /**
-     * A struct gives one entry per member. Any other element gives a single entry named "<value>",
-     * with its type and text taken from readValue.
+     * A struct, or a value holding one, gives one entry per member. Any other element gives a
+     * single entry named "<value>", with its type and text taken from readValue.
      */
     private ArrayList<ResponseValue> readField(XmlPullParser parser, String fieldName) throws
             IOException, XmlPullParserException {
@@ -181,7 +181,10 @@ public class XmlRpcResponseParser {
         if (fieldName.equals("struct")) {
             result.addAll(readStruct(parser, fieldName));
         } else {
-            Pair<String, String> value = readValue(parser, fieldName);
+            Pair<String, String> value = readValue(parser, fieldName, result);
+            if (!result.isEmpty()) {
+                return result;
+            }
             XmlRpcResponseObject temp = new XmlRpcResponseObject();
             // ResponseValue is an inner class and needs an enclosing XmlRpcResponseObject. temp
             // exists only to supply it.
@@ -228,7 +231,7 @@ public class XmlRpcResponseParser {
             if (member.equals("name")) {
                 result.name = readName(parser, member);
             } else if (member.equals("value")) {
-                Pair<String, String> value = readValue(parser, member);
+                Pair<String, String> value = readValue(parser, member, null);
                 result.valueType = value.first;
                 result.value = value.second;
             }
@@ -259,21 +262,32 @@ public class XmlRpcResponseParser {
         return result;
     }
 
-    private Pair<String, String> readValue(XmlPullParser parser, String fieldName) throws
-            IOException, XmlPullParserException {
+    private Pair<String, String> readValue(XmlPullParser parser, String fieldName,
+            ArrayList<ResponseValue> members) throws IOException, XmlPullParserException {
         // An empty value element yields ("", ""). The type is the child tag name, so
-        // <value><int>4</int></value> gives ("int", "4"). With several typed children, the last
-        // one wins.
+        // <value><int>4</int></value> gives ("int", "4"), and text with no type child is a
+        // string. With several typed children, the last one wins. A struct's members go to
+        // members when that is given; otherwise a struct or an array is skipped whole.
         Pair<String, String> result = Pair.create("", "");
         parser.require(XmlPullParser.START_TAG, ns, "value");
 
         while (parser.next() != XmlPullParser.END_TAG) {
+            if (parser.getEventType() == XmlPullParser.TEXT && result.first.length() == 0) {
+                result = Pair.create("string", parser.getText());
+            }
             if (parser.getEventType() != XmlPullParser.START_TAG) {
                 continue;
             }
 
 			String field = parser.getName();
-	        result = Pair.create(field, getFieldValue(parser, field));
+			if (field.equals("struct") && members != null) {
+				members.addAll(readStruct(parser, field));
+			} else if (field.equals("struct") || field.equals("array")) {
+				skip(parser);
+				result = Pair.create(field, "");
+			} else {
+				result = Pair.create(field, getFieldValue(parser, field));
+			}
         }
 
         return result;

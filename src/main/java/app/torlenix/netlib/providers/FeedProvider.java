@@ -87,12 +87,12 @@ public class FeedProvider extends ContentProvider {
 
         @Override
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-            // Each branch keys on newVersion alone, so one call applies only the step for that
-            // target version. ALTER failures, such as a column that already exists, are logged and
-            // do not abort.
+            // Every step after oldVersion runs, in order, so a database several versions behind is
+            // brought up to date. ALTER failures, such as a column that already exists, are logged
+            // and do not abort.
             Log.w(TAG, "Upgrading database from version " + oldVersion + " to " + newVersion);
 			
-			if (newVersion == 3) {
+			if (oldVersion < 3) {
 				String[] columns = { "mediaId", "enclosure", "extra1", "extra2", "extra3",
 					"extra4", "extra5", "extra6", "extra7", "extra8", "extra9", "extra10" };
 					for (int i = 0; i < columns.length; i++) {
@@ -102,7 +102,8 @@ public class FeedProvider extends ContentProvider {
 							Log.d(TAG, "Could not add column: " + columns[i]);
 						}
 				}
-			} else if (newVersion == 4) {
+			}
+			if (oldVersion < 4) {
 				try {
 					// Version 4 rewrites pubDate from "yyyy-MM-dd HH:mm:ss.SSS" text, read in the
 					// default time zone, to epoch milliseconds as a decimal string. Unparsable
@@ -141,7 +142,8 @@ public class FeedProvider extends ContentProvider {
 				} catch (SQLException e) {
 					e.printStackTrace();
 				}
-			} else if (newVersion == 5) {
+			}
+			if (oldVersion < 5) {
 				String[] columns = { "contentEncoded" };
 				for (int i = 0; i < columns.length; i++) {
 					try {
@@ -150,7 +152,8 @@ public class FeedProvider extends ContentProvider {
 						Log.d(TAG, "Could not add column: " + columns[i]);
 					}
 				}
-			} else if (newVersion == 6) { 
+			}
+			if (oldVersion < 6) {
 				try{
 					db.execSQL("ALTER TABLE " + ITEM_TABLE_NAME + " ADD COLUMN " + "mediaThumbnail" + " VARCHAR");
 				} catch (Exception e) {
@@ -199,9 +202,9 @@ public class FeedProvider extends ContentProvider {
     public String getType(Uri uri) {
         switch (mMatcher.match(uri)) {
             case FULL_ITEM_LIST:
-            case SINGLE_ITEM:
-                // Both URI kinds report the same directory type.
                 return "vnd.android.cursor.dir/rows"; 
+            case SINGLE_ITEM:
+                return "vnd.android.cursor.item/rows";
             default:
                 throw new IllegalArgumentException("Unknown URI: " + uri);
         }

@@ -185,8 +185,8 @@ public class GetFileTask extends AsyncTask<Object, Integer, Boolean>
 			// set cached filename and path
 			File file = new File(cacheDir.getAbsolutePath() + "/" + mediaFilename);
 			Log.d(TAG, "Filename: " + cacheDir.getAbsolutePath() + "/" + mediaFilename);
-			// path is set before connecting, so an IOException after this point still returns the
-			// path, not null.
+			// path is set before connecting; an IOException after this point deletes what was
+			// written and returns null.
 			path = file.getAbsolutePath();
 
 			// get filesize
@@ -230,7 +230,10 @@ public class GetFileTask extends AsyncTask<Object, Integer, Boolean>
 		catch (IOException e)
 		{
 			e.printStackTrace();
+			// a failed or cut download leaves no file behind and is not recorded
+			if (path != null)
+				new File(path).delete();
 		}
-		return path;
+		return null;
 	}
 }

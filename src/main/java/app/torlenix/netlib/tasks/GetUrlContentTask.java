@@ -142,14 +142,16 @@ public class GetUrlContentTask extends AsyncTask<Object, Integer, Boolean>
 			e.printStackTrace();
 		} catch (SocketException e) {
 			e.printStackTrace();
+			content.setLength(0);
 		} catch (IOException e) {
 			e.printStackTrace();
+			content.setLength(0);
 		}
 		
 		// reset system useragent
 		System.setProperty("http.agent", sysAgent);
 		
-		// After a caught error, whatever was read so far is returned.
+		// After a caught error nothing is returned, not the part read so far, so the fetch fails.
 		return content.toString();
 	}
 }

@@ -36,6 +36,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.xml.parsers.ParserConfigurationException;
@@ -76,7 +78,7 @@ public class XMLDownloadTask extends AsyncTask<Object, Integer, Boolean> {
 
     /**
      * Each task has its own formatters, so no SimpleDateFormat is shared between tasks on
-     * different threads.
+     * different threads. Feeds write their dates in English, and the Atom form's Z is UTC.
      */
     private SimpleDateFormat feedDateFormat;
 
@@ -94,10 +96,11 @@ public class XMLDownloadTask extends AsyncTask<Object, Integer, Boolean> {
      * The stream form leaves mFeedFormat at RSS, so this input is always parsed as RSS.
      */
     public XMLDownloadTask(Context ctx, String name, InputStream xmlInputStream, FeedInterface rssInterface, DownloadInterface listener) {
-        this.feedDateFormat = new SimpleDateFormat("EEE, dd MMM yyyyy HH:mm:ss z");
-        this.feedDateFormat2 = new SimpleDateFormat("MMM dd yyyy HH:mm:ss z");
-        this.feedDateFormat3 = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z");
-        this.feedDateFormatAtom = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+        this.feedDateFormat = new SimpleDateFormat("EEE, dd MMM yyyyy HH:mm:ss z", Locale.US);
+        this.feedDateFormat2 = new SimpleDateFormat("MMM dd yyyy HH:mm:ss z", Locale.US);
+        this.feedDateFormat3 = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z", Locale.US);
+        this.feedDateFormatAtom = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
+        this.feedDateFormatAtom.setTimeZone(TimeZone.getTimeZone("UTC"));
         mContext = ctx;
         mName = name;
         mXmlInputStream = xmlInputStream;
@@ -112,10 +115,11 @@ public class XMLDownloadTask extends AsyncTask<Object, Integer, Boolean> {
     }
 
     public XMLDownloadTask(Context ctx, String name, String url, NetLibController.FeedFormat format, FeedInterface rssInterface, DownloadInterface listener) {
-        this.feedDateFormat = new SimpleDateFormat("EEE, dd MMM yyyyy HH:mm:ss z");
-        this.feedDateFormat2 = new SimpleDateFormat("MMM dd yyyy HH:mm:ss z");
-        this.feedDateFormat3 = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z");
-        this.feedDateFormatAtom = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+        this.feedDateFormat = new SimpleDateFormat("EEE, dd MMM yyyyy HH:mm:ss z", Locale.US);
+        this.feedDateFormat2 = new SimpleDateFormat("MMM dd yyyy HH:mm:ss z", Locale.US);
+        this.feedDateFormat3 = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z", Locale.US);
+        this.feedDateFormatAtom = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
+        this.feedDateFormatAtom.setTimeZone(TimeZone.getTimeZone("UTC"));
         mContext = ctx;
         mName = name;
         mUrl = url;
@@ -129,10 +133,11 @@ public class XMLDownloadTask extends AsyncTask<Object, Integer, Boolean> {
     }
 
     public XMLDownloadTask(Context ctx, String name, String url, FeedInterface rssInterface, DownloadInterface listener) {
-        this.feedDateFormat = new SimpleDateFormat("EEE, dd MMM yyyyy HH:mm:ss z");
-        this.feedDateFormat2 = new SimpleDateFormat("MMM dd yyyy HH:mm:ss z");
-        this.feedDateFormat3 = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z");
-        this.feedDateFormatAtom = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+        this.feedDateFormat = new SimpleDateFormat("EEE, dd MMM yyyyy HH:mm:ss z", Locale.US);
+        this.feedDateFormat2 = new SimpleDateFormat("MMM dd yyyy HH:mm:ss z", Locale.US);
+        this.feedDateFormat3 = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z", Locale.US);
+        this.feedDateFormatAtom = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
+        this.feedDateFormatAtom.setTimeZone(TimeZone.getTimeZone("UTC"));
         mContext = ctx;
         mName = name;
         mUrl = url;
@@ -261,6 +266,8 @@ public class XMLDownloadTask extends AsyncTask<Object, Integer, Boolean> {
 
                 // Put them in the db
                 putItemsInDatabase(object);
+                // a feed that could not be parsed is a failure
+                success = (object != null);
             } else {
                 // Get the object
                 RSSObject object = parseRSS(r);
@@ -270,6 +277,8 @@ public class XMLDownloadTask extends AsyncTask<Object, Integer, Boolean> {
 
                 // Put them in the db
                 putItemsInDatabase(object);
+                // a feed that could not be parsed is a failure
+                success = (object != null);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -312,6 +321,8 @@ public class XMLDownloadTask extends AsyncTask<Object, Integer, Boolean> {
 
             // Put them in the db
             putItemsInDatabase(object);
+            // a feed that could not be parsed is a failure
+            success = (object != null);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -646,14 +657,16 @@ public class XMLDownloadTask extends AsyncTask<Object, Integer, Boolean> {
         for (int k = 0; k < obj.updateEntries.size(); k++) {
             HashMap<String,String> item = obj.updateEntries.get(k);
 
+            // The unique field's value is matched in the column that this feed maps it to.
+            String uniqueColumn = mRssInterface.whichField(mName, mRssInterface.uniqueField());
             ContentValues uCV = new ContentValues();
             for (String key : item.keySet()) {
                 String column = mRssInterface.whichField(mName, key);
 
                 if (mRssInterface.isDateField(key)) {
-                    uCV.put(key, getDateString(item.get(key)).toString());
+                    uCV.put(column, getDateString(item.get(key)).toString());
                 } else {
-                    if (column != null && !column.equals(mRssInterface.uniqueField())) {
+                    if (column != null && !column.equals(uniqueColumn)) {
                         uCV.put(column, item.get(key));
                     }
                 }
@@ -662,7 +675,7 @@ public class XMLDownloadTask extends AsyncTask<Object, Integer, Boolean> {
             // Each update matches this feed's rows by the unique field's value. The unique column
             // itself is never rewritten because it is excluded above.
             ops.add(ContentProviderOperation.newUpdate(uri)
-                    .withSelection(mRssInterface.uniqueField() + "=? AND "
+                    .withSelection(uniqueColumn + "=? AND "
                                     + mRssInterface.getFeedNameField() + "=?",
                             new String[]{item.get(mRssInterface.uniqueField()), mName})
                     .withValues(uCV)
@@ -736,21 +749,23 @@ public class XMLDownloadTask extends AsyncTask<Object, Integer, Boolean> {
         for (int k = 0; k < obj.updateItems.size(); k++) {
             HashMap<String,String> item = obj.updateItems.get(k);
 
+            // The unique field's value is matched in the column that this feed maps it to.
+            String uniqueColumn = mRssInterface.whichField(mName, mRssInterface.uniqueField());
             ContentValues uCV = new ContentValues();
             for (String key : item.keySet()) {
                 String column = mRssInterface.whichField(mName, key);
 
                 if (mRssInterface.isDateField(key)) {
-                    uCV.put(key, getDateString(item.get(key)).toString());
+                    uCV.put(column, getDateString(item.get(key)).toString());
                 } else {
-                    if (column != null && !column.equals(mRssInterface.uniqueField())) {
+                    if (column != null && !column.equals(uniqueColumn)) {
                         uCV.put(column, item.get(key));
                     }
                 }
             }
 
             ops.add(ContentProviderOperation.newUpdate(uri)
-                    .withSelection(mRssInterface.uniqueField() + "=? AND "
+                    .withSelection(uniqueColumn + "=? AND "
                                     + mRssInterface.getFeedNameField() + "=?",
                             new String[]{item.get(mRssInterface.uniqueField()), mName})
                     .withValues(uCV)

@@ -138,11 +138,12 @@ public class XmlRpcTask extends AsyncTask<Object, Integer, Boolean> {
 				}
 				
 				String content = buildRequest();
-				conn.addRequestProperty("Content-Length", Integer.toString(content.length()));
+				// The length counts the UTF-8 bytes that the writer sends, not the characters.
+				conn.addRequestProperty("Content-Length", Integer.toString(content.getBytes("UTF-8").length));
 				Log.d(TAG, "Content: " + content.length());
 				
 				// Get buf writer and get ready to write
-				OutputStreamWriter writer = new OutputStreamWriter(conn.getOutputStream());
+				OutputStreamWriter writer = new OutputStreamWriter(conn.getOutputStream(), "UTF-8");
 				writer.write(content);
 				writer.flush();
 

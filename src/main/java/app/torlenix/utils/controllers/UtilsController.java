@@ -118,10 +118,13 @@ public class UtilsController implements SurfaceHolder.Callback {
 		mAlarmMgr.cancel(pi);
 	}
 
-	public void hasReminder(int id, String message) {
+	/**
+	 * Only looks the reminder up, so a scheduled one stays in force.
+	 */
+	public boolean hasReminder(int id, String message) {
 		Intent i = new Intent(mReminderAction);
 		i.putExtra("alarm_message", message);
-		PendingIntent.getBroadcast(mContext, id, i, PendingIntent.FLAG_CANCEL_CURRENT);
+		return PendingIntent.getBroadcast(mContext, id, i, PendingIntent.FLAG_NO_CREATE) != null;
 	}
 
 	public void startReminders() {
@@ -150,6 +153,10 @@ public class UtilsController implements SurfaceHolder.Callback {
 	public void surfaceCreated(SurfaceHolder holder) {
 		mHolder = holder;
 		try {
+			// the camera is given back when the surface goes, and taken again when it returns
+			if (mCamera == null) {
+				mCamera = Camera.open();
+			}
 			mCamera.setPreviewDisplay(mHolder);
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -161,7 +168,12 @@ public class UtilsController implements SurfaceHolder.Callback {
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
-		mCamera.stopPreview();
+		// mCamera is null when opening it failed
+		if (mCamera != null) {
+			mCamera.stopPreview();
+			mCamera.release();
+			mCamera = null;
+		}
 		mHolder = null;
 	}
 	public void initCamera(SurfaceView surfaceView) {

@@ -1,5 +1,6 @@
 package app.torlenix.utils.models;
 
+import android.text.TextUtils;
 import android.util.Pair;
 
 import app.torlenix.netlib.models.XmlRpcInterface;
@@ -86,7 +87,7 @@ public class WordpressPost implements XmlRpcInterface{
 			buffer.append("</name>");
 			buffer.append("<value>");
 				buffer.append("<" + value.first + ">");
-				buffer.append(value.second);
+				buffer.append(TextUtils.htmlEncode(value.second));
 				buffer.append("</" + value.first + ">");
 			buffer.append("</value>");
 			buffer.append("</member>");
@@ -107,8 +108,8 @@ public class WordpressPost implements XmlRpcInterface{
 		params.add("<param><value><int>0</int></value></param>");
 		
 		//WordPress Credentials
-		params.add(cellStart + "<string>" + this.username + "</string>" + cellEnd);
-		params.add(cellStart + "<string>" + this.password + "</string>" + cellEnd);
+		params.add(cellStart + "<string>" + TextUtils.htmlEncode(this.username) + "</string>" + cellEnd);
+		params.add(cellStart + "<string>" + TextUtils.htmlEncode(this.password) + "</string>" + cellEnd);
 		
 		//Content WP structure
 		params.add(cellStart + getContentString() + cellEnd);
