@@ -158,13 +158,14 @@ public class DirectoryPrayerTest {
             + "<item><title>Healing for my mother</title><description>She is in hospital</description>"
             + "<date>2026-12-15 10:00:00</date><first_name>Ann</first_name><last_name>Lee</last_name><anonymous>No</anonymous><location>Springfield</location></item>"
             + "<item><title>A new job</title><description>Interviews this week</description>"
-            + "<date>2026-12-16 09:00:00</date><first_name>Bob</first_name><anonymous>Yes</anonymous></item></channel></rss>";
+            + "<date>2026-12-16 09:00:00</date><first_name>Bob</first_name><anonymous>Yes</anonymous></item>"
+            + "<item><title>Safe travel</title><date>2026-12-14 08:00:00</date></item></channel></rss>";
 
     @Test
     public void prayerListOpensARequestsText() throws Exception {
         hosts.answer("/prayers.rss", PRAYERS);
         final ListView list = (ListView) openTab("Prayers").findViewById(R.id.feedList);
-        TestHosts.waitUntil(() -> list.getAdapter().getCount() == 2);
+        TestHosts.waitUntil(() -> list.getAdapter().getCount() == 3);
         View row = list.getAdapter().getView(1, null, list);
         assertEquals("Healing for my mother", ((TextView) row.findViewById(R.id.itemTitle)).getText().toString());
         row.performClick();
@@ -172,6 +173,10 @@ public class DirectoryPrayerTest {
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
         assertTrue(web.getStringExtra("content").contains("Requested by: Ann Lee"));
         assertTrue(web.getStringExtra("content").contains("She is in hospital"));
+
+        // a request that doesn't say whether it is anonymous opens as one
+        list.getAdapter().getView(2, null, list).performClick();
+        assertTrue(shadowOf(main).getNextStartedActivity().getStringExtra("content").contains("Requested by: Anonymous"));
     }
 
     @Test

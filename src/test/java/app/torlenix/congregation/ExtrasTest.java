@@ -156,6 +156,9 @@ public class ExtrasTest {
         utils.startReminders();
         utils.setReminder(System.currentTimeMillis() + 60000, 31, "Office", "Choir at 7 pm");
         utils.setReminder(System.currentTimeMillis() + 120000, 32, "Office", "Supper at 6 pm");
+        // looking a reminder up leaves it in force
+        assertTrue(utils.hasReminder(31, "Choir at 7 pm"));
+        assertFalse(utils.hasReminder(33, "Nothing"));
 
         AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(am).getScheduledAlarms()) {
@@ -191,6 +194,9 @@ public class ExtrasTest {
         weather.getView().findViewById(R.id.moreInfo).performClick();
         String info = ShadowToast.getTextOfLatestToast();
         assertTrue(info, info.contains("Wind from the E: 10 mph") && info.contains("Clouds: 5.0%"));
+
+        // a reply that comes after its screen has gone is kept, not shown
+        new OpenWeatherFragment().onWeatherReceived(new app.torlenix.netlib.models.OpenWeatherData(), true);
     }
 
     private static Camera camera() throws Exception {
@@ -218,6 +224,15 @@ public class ExtrasTest {
         shadowOf(camera().getParameters()).setSupportedFlashModes(Camera.Parameters.FLASH_MODE_OFF);
         utils.toggleFlashlight();
         assertEquals(app.getString(R.string.flashlightNotSupported), ShadowToast.getTextOfLatestToast());
+
+        // leaving the screen gives the camera back; it is taken again when the screen returns
+        Camera used = camera();
+        SurfaceView surface = new SurfaceView(app);
+        utils.surfaceDestroyed(surface.getHolder());
+        assertTrue(shadowOf(used).isReleased());
+        utils.surfaceDestroyed(surface.getHolder());
+        utils.surfaceCreated(surface.getHolder());
+        assertTrue(camera() != null && camera() != used);
     }
 
     @Test

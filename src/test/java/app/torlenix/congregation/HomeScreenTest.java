@@ -9,13 +9,20 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import app.torlenix.netlib.controllers.RSSFeedHandler;
+import app.torlenix.netlib.models.RSSParser;
+import app.torlenix.netlib.providers.ProviderManager;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -27,9 +34,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
+import org.xml.sax.InputSource;
+
+import java.io.File;
+import java.io.StringReader;
+import java.util.Locale;
+import java.util.TimeZone;
+
+import javax.xml.parsers.SAXParserFactory;
 
 /**
  * The Home screen's buttons, tapped as a user taps them.
@@ -78,11 +94,20 @@ public class HomeScreenTest {
 
     @Test
     public void newsListsItemsNewestFirstAndOpensTheirText() throws Exception {
-        hosts.answer("/news.rss", RSS);
+        // an item field holding fields of its own is passed over, not the items after it
+        hosts.answer("/news.rss", RSS.replace("<title>Older</title>", "<title>Older</title><group><part>x</part></group>"));
         Intent intent = tap(R.id.mainNews);
         assertEquals(BaseItemActivity.class.getName(), intent.getComponent().getClassName());
 
-        BaseItemActivity screen = feedScreen(intent, 3);
+        // the feed's English dates are read on a phone set to another language
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        BaseItemActivity screen;
+        try {
+            screen = feedScreen(intent, 3);
+        } finally {
+            Locale.setDefault(locale);
+        }
         ListView list = (ListView) screen.findViewById(R.id.feedList);
         assertEquals("Newest", rowTitle(list, 0));
         assertEquals("Middle", rowTitle(list, 1));
@@ -94,6 +119,32 @@ public class HomeScreenTest {
         Intent web = shadowOf(screen).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("Third text", web.getStringExtra("content"));
+
+        // the channel's own title, and the enclosure's address in the SAX handler
+        assertEquals("News", new RSSParser().parse(new StringReader(RSS)).channelInfo.get("title"));
+        RSSFeedHandler handler = new RSSFeedHandler();
+        SAXParserFactory.newInstance().newSAXParser().parse(new InputSource(new StringReader(RSS)), handler);
+        assertEquals("http://congregation.example/a/1.mp3", handler.getRSSObject().items.get(0).get("enclosure"));
+    }
+
+    @Test
+    public void newsStoredByAnOlderVersionIsUpgradedAndKept() throws Exception {
+        // a version 2 database: no media or extra columns, and dates as text
+        File path = RuntimeEnvironment.getApplication().getDatabasePath("feed.database");
+        path.getParentFile().mkdirs();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(path, null);
+        old.execSQL("CREATE TABLE feed (_id INTEGER PRIMARY KEY, feedname INT, guid VARCHAR, title VARCHAR, link VARCHAR, "
+                + "description VARCHAR, pubDate DATETIME, author VARCHAR, creator VARCHAR, comments VARCHAR, category VARCHAR, "
+                + "content VARCHAR, commentRss VARCHAR, commentCount VARCHAR)");
+        old.execSQL("INSERT INTO feed (feedname, title, link, pubDate) VALUES ('news', 'Kept', 'http://congregation.example/n/0', "
+                + "'2026-12-01 10:00:00.000')");
+        old.setVersion(2);
+        old.close();
+
+        hosts.answer("/news.rss", RSS);
+        ListView list = (ListView) feedScreen(tap(R.id.mainNews), 4).findViewById(R.id.feedList);
+        assertEquals("Newest", rowTitle(list, 0));
+        assertEquals("Kept", rowTitle(list, 3));
     }
 
     @Test
@@ -103,10 +154,23 @@ public class HomeScreenTest {
                 + "<summary>Thursday 7 pm</summary><published>2026-12-10T19:00:00.000Z</published><author><name>Office</name></author></entry>"
                 + "<entry><id>e2</id><title>Christmas Eve</title><link href=\"http://congregation.example/e2\"/>"
                 + "<content type=\"html\">Candlelight service</content><updated>2026-12-24T18:00:00.000Z</updated></entry></feed>");
-        BaseItemActivity screen = feedScreen(tap(R.id.mainCalendar), 2);
+        // the entries' UTC times are kept on a phone in another time zone
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/Chicago"));
+        BaseItemActivity screen;
+        try {
+            screen = feedScreen(tap(R.id.mainCalendar), 2);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
         ListView list = (ListView) screen.findViewById(R.id.feedList);
         assertEquals("Christmas Eve", rowTitle(list, 0));
         assertEquals("Choir practice", rowTitle(list, 1));
+        Cursor c = screen.getContentResolver().query(ProviderManager.get().getItemsUri(), new String[] { "pubDate" },
+                "title=?", new String[] { "Choir practice" }, null);
+        assertTrue(c.moveToFirst());
+        assertEquals(1796929200000L, c.getLong(0));
+        c.close();
 
         list.getAdapter().getView(0, null, list).performClick();
         assertEquals("Candlelight service", shadowOf(screen).getNextStartedActivity().getStringExtra("content"));
@@ -151,10 +215,15 @@ public class HomeScreenTest {
     public void sermonsOpenTheAudioGrid() throws Exception {
         hosts.answer("/sermons.rss", RSS);
         Intent intent = tap(R.id.mainSermons);
-        SpawnActivity spawn = Robolectric.buildActivity(SpawnActivity.class, intent).setup().get();
-        final GridView grid = (GridView) spawn.findViewById(R.id.feedList);
+        ActivityController<SpawnActivity> spawning = Robolectric.buildActivity(SpawnActivity.class, intent).setup();
+        final GridView grid = (GridView) spawning.get().findViewById(R.id.feedList);
         TestHosts.waitUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3);
         assertEquals("Newest", ((TextView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.itemTitle)).getText());
+
+        // turned, the screen shows one grid, not a new one over the restored one
+        spawning.recreate();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(1, ((ViewGroup) spawning.get().findViewById(R.id.main_content)).getChildCount());
 
         // the Audio tab reads the same feed under its own name
         final GridView audio = (GridView) TestHosts.selectTab(main, "Audio").getView().findViewById(R.id.feedList);

@@ -1,6 +1,8 @@
 package app.torlenix.congregation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,11 +15,17 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import app.torlenix.congregation.adapters.AudioFeedItemAdapter;
+import app.torlenix.congregation.adapters.DirectoryAdapter;
 import app.torlenix.congregation.adapters.VideoFeedItemAdapter;
+import app.torlenix.congregation.controllers.CongregationManager;
+import app.torlenix.congregation.controllers.CongregationSettings;
 import app.torlenix.congregation.controllers.MediaItemController;
+import app.torlenix.congregation.providers.CongregationProviderManager;
 import app.torlenix.netlib.controllers.NetLibController;
 import app.torlenix.netlib.providers.ProviderManager;
 
@@ -97,6 +105,11 @@ public class MediaTest {
         assertEquals(R.drawable.ic_media_pause, shadowOf(play.getDrawable()).getCreatedFromResId());
         assertTrue(player().isPlaying());
         assertEquals(DataSource.toDataSource(LINK), shadowOf(player()).getDataSource());
+        play.performClick();
+        assertFalse(player().isPlaying());
+        // paused, the same link plays again
+        play.performClick();
+        assertTrue(player().isPlaying());
 
         download(row, LINK);
         String file = storedFile(LINK);
@@ -108,6 +121,26 @@ public class MediaTest {
 
         row.findViewById(R.id.downloadLink).performClick();
         assertEquals(main.getString(R.string.alreadyDownloaded), ShadowToast.getTextOfLatestToast());
+
+        // a download that fails is not recorded as done
+        grid.getAdapter().getView(1, null, grid).findViewById(R.id.downloadLink).performClick();
+        TestHosts.finishTasks();
+        assertNull(storedFile("http://congregation.example/a/2.mp3"));
+    }
+
+    @Test
+    public void audioRowsShowTheirImageOnceItIsDownloaded() throws Exception {
+        hosts.answer("/i/cross.png", 200, new byte[] { 7, 8, 9 });
+        CongregationManager.set(new CongregationSettings(RuntimeEnvironment.getApplication()) {
+            @Override
+            public String getImageUrl(String type, String base) {
+                return "http://congregation.example/i/cross.png";
+            }
+        });
+        GridView grid = openGrid("Audio");
+        TestHosts.finishTasks();
+        ImageView image = (ImageView) grid.getChildAt(0).findViewById(R.id.itemView);
+        assertTrue(shadowOf(image.getDrawable()).getCreatedFromResId() != R.drawable.ic_launcher);
     }
 
     @Test
@@ -144,6 +177,21 @@ public class MediaTest {
         ListView list = (ListView) screen.findViewById(R.id.feedList);
         assertTrue(list.getAdapter() instanceof VideoFeedItemAdapter);
         assertEquals(3, list.getAdapter().getCount());
+
+        // adapters made before their cursor work once it is given, and let it go again
+        VideoFeedItemAdapter videos = new VideoFeedItemAdapter(screen, null);
+        videos.setCursors(screen.getContentResolver().query(CongregationProviderManager.get().getFeedContentUri(), null,
+                "feedname=?", new String[] { "Videos" }, null));
+        videos.getView(0, null, list).findViewById(R.id.playLink).performClick();
+        assertEquals(VideoActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        AudioFeedItemAdapter audio = new AudioFeedItemAdapter(screen, null);
+        audio.setCursors(screen.getContentResolver().query(CongregationProviderManager.get().getFeedContentUri(), null,
+                "feedname=?", new String[] { "Videos" }, null));
+        audio.getView(0, null, list).findViewById(R.id.playLink).performClick();
+        videos.setCursors(null);
+        audio.setCursors(null);
+        new DirectoryAdapter(screen, null, false).setCursors(null);
     }
 
     @Test

@@ -26,6 +26,8 @@ import app.torlenix.congregation.fragments.FeedFragment;
 import app.torlenix.congregation.fragments.HomeFragment;
 import app.torlenix.congregation.fragments.PagerFragment;
 import app.torlenix.congregation.fragments.WebFragment;
+import app.torlenix.netlib.models.XmlRpcResponseObject;
+import app.torlenix.netlib.models.XmlRpcResponseParser;
 import app.torlenix.utils.WorldWeatherFragment;
 
 import org.junit.After;
@@ -37,6 +39,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.StringReader;
 
 /**
  * Every section opened as a user opens it: its tab, a drawer entry, or a button of the buttons tab.
@@ -143,6 +147,22 @@ public class SectionsTest {
         post(form, "Advent", "Light the candles", "editor", "wrong", R.id.wpPost);
         TestHosts.waitUntil(() -> (main.getString(R.string.wpUploadFail) + "\nIncorrect password.").equals(ShadowToast.getTextOfLatestToast()));
 
+        // markup and ampersands in the post and the password go as text
+        int before = hosts.requests.size();
+        post(form, "Bread & <b>wine</b>", "Light the candles", "editor", "p&ss", R.id.wpPost);
+        TestHosts.waitUntil(() -> hosts.requests.size() > before);
+        body = hosts.requests.get(before).body;
+        assertTrue(body, body.contains("<string>Bread &amp; &lt;b&gt;wine&lt;/b&gt;</string>"));
+        assertTrue(body, body.contains("<string>p&amp;ss</string>"));
+        TestHosts.finishTasks();
+
+        // a result struct gives its members, an untyped value is a string
+        XmlRpcResponseObject result = new XmlRpcResponseParser().parse(new StringReader("<?xml version=\"1.0\"?><methodResponse>"
+                + "<params><param><value><struct><member><name>post_id</name><value><string>42</string></value></member>"
+                + "<member><name>title</name><value>Advent</value></member></struct></value></param></params></methodResponse>"));
+        assertEquals("42", result.findValue("post_id").value);
+        assertEquals("Advent", result.findValue("title").value);
+
         int sent = hosts.requests.size();
         post(form, " ", "Light the candles", "editor", "secret", R.id.wpPost);
         assertEquals(main.getString(R.string.wpNeedContent), ShadowToast.getTextOfLatestToast());
@@ -195,6 +215,13 @@ public class SectionsTest {
 
         PagerFragment pager = (PagerFragment) spawned(buttons, 0);
         assertEquals(2, ((ViewPager) pager.getView().findViewById(R.id.pager)).getAdapter().getCount());
+        // an adapter given before the pager's view is made shows in it
+        android.support.v4.app.FragmentManager manager = pager.getActivity().getSupportFragmentManager();
+        PagerFragment later = new PagerFragment();
+        later.setAdapter(CongregationManager.get().getFragmentPagerAdapterByName(manager, "pages"));
+        manager.beginTransaction().replace(R.id.main_content, later).commit();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, ((ViewPager) later.getView().findViewById(R.id.pager)).getAdapter().getCount());
 
         EmailListFragment emails = (EmailListFragment) spawned(buttons, 1);
         assertEquals(2, emails.getListAdapter().getCount());

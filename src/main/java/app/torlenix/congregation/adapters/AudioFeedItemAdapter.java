@@ -336,8 +336,10 @@ public class AudioFeedItemAdapter extends CursorAdapter implements DownloadInter
         if (mImagesToGet.contains(url)) {
             mImagesToGet.remove(url);
 
-            // the rows are bound again and pick up the downloaded image
-            notifyDataSetChanged();
+            // the rows are bound again and pick up the downloaded image; after a failed fetch
+            // they keep the placeholder, which a new bind would fetch again
+            if (good)
+                notifyDataSetChanged();
         }
     }
     //--------------------------------------------------------------------------

@@ -148,8 +148,9 @@ public class DirectoryFeedFragment extends Fragment implements DownloadInterface
 	@Override
 	public void onDoneDownloading(String feedName, Boolean wasUpdated)
 	{
-		// The provider rows changed, so build a fresh cursor and adapter.
-		if (wasUpdated)
+		// The provider rows changed, so build a fresh cursor and adapter, unless the fragment is
+		// already gone from its screen.
+		if (wasUpdated && getActivity() != null)
 		{
 			// since a provider is the thing that's updated, updating our list
 			// only requires that we make a new adaptor

@@ -123,7 +123,8 @@ public class FeedFragment extends Fragment implements DownloadInterface {
 	@Override
 	public void onDoneDownloading(String feedName, Boolean wasUpdated)
 	{
-		if (wasUpdated)
+		// the fragment may already be gone from its screen when the download finishes
+		if (wasUpdated && getActivity() != null)
 		{
 			// since a provider is the thing that's updated, updating our list
 			// only requires that we make a new adaptor
