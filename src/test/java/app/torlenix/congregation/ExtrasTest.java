@@ -114,6 +114,16 @@ public class ExtrasTest {
         pick.show();
         Intent mail = mailAfterPicking(main, pick, 0);
         assertArrayEquals(new String[] { "pastor@example.org", "clerk@example.org" }, mail.getStringArrayExtra(Intent.EXTRA_BCC));
+
+        // a long list whose download breaks off is not mailed in part
+        StringBuilder staff = new StringBuilder();
+        for (int i = 0; i < 1000; i++) staff.append("member").append(i).append("@example.org\n");
+        hosts.answer("/lists/staff.txt", -1, staff.toString().getBytes());
+        AlertDialog again = (AlertDialog) main.onCreateDialog(shadowOf(main).getLastShownDialogId(), null);
+        again.show();
+        shadowOf(again).clickOnItem(0);
+        TestHosts.waitUntil(() -> main.getString(R.string.cannotGetContactList).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(null, shadowOf(main).getNextStartedActivity());
     }
 
     private void enterPassword(MainActivity main, String password) {
