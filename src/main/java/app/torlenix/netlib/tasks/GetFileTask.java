@@ -233,7 +233,8 @@ public class GetFileTask extends AsyncTask<Object, Integer, Boolean>
 			// a failed or cut download leaves no file behind and is not recorded
 			if (path != null)
 				new File(path).delete();
+			path = null;
 		}
-		return null;
+		return path;
 	}
 }
