@@ -264,14 +264,14 @@ public class MainActivity extends ActionBarActivity
                     if (TextUtils.isEmpty(quickContactDetails.password)) {
                         if (quickContactDetails.availableLists != null &&
                                 quickContactDetails.availableLists.size() > 0) {
-                            showDialog(102);
+                            showDialog(MainController.DIALOG_PICK_QUICK_CONTACT_LIST);
                         } else {
                             startQuickContactIntent(null);
                         }       
                     } else {
                         // show dialog to input password
                         Bundle args = new Bundle();
-                        args.putInt("id", 103);
+                        args.putInt("id", CongregationDialogFragment.DIALOG_QUICK_CONTACT);
                         
                         CongregationDialogFragment frag = new CongregationDialogFragment();
                         frag.setArguments(args);
@@ -343,7 +343,7 @@ public class MainActivity extends ActionBarActivity
         Dialog dlog = null;
         
         switch (id) {
-        case 100:
+        case MainController.DIALOG_NO_NETWORK:
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(R.string.noNetworkTitle)
                    .setMessage(R.string.noNetworkMessage)
@@ -364,7 +364,7 @@ public class MainActivity extends ActionBarActivity
         
             dlog = builder.create();
             break;
-        case 102:
+        case MainController.DIALOG_PICK_QUICK_CONTACT_LIST:
             dlog = CongregationDialogFragment.pickList(this, quickContactDetails, this);
             break;
         }
@@ -376,8 +376,8 @@ public class MainActivity extends ActionBarActivity
     protected void onPrepareDialog( int id, Dialog dialog, Bundle args ) 
     {
         switch (id) {
-        case 100:
-            removeDialog(100);
+        case MainController.DIALOG_NO_NETWORK:
+            removeDialog(MainController.DIALOG_NO_NETWORK);
             break;
         }
     }

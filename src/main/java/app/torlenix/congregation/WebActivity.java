@@ -65,7 +65,7 @@ public class WebActivity extends ActionBarActivity implements UrlContentInterfac
 		
 		WebSettings ws = mWebView.getSettings();
 		
-	    if (Build.VERSION.SDK_INT >= 11) {
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 	        ws.setDisplayZoomControls(true);
 	    }
 
@@ -73,7 +73,7 @@ public class WebActivity extends ActionBarActivity implements UrlContentInterfac
 		ws.setPluginState(WebSettings.PluginState.ON);
 		ws.setBuiltInZoomControls(true);
 
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			ws.setAllowFileAccessFromFileURLs(false);
 			ws.setAllowUniversalAccessFromFileURLs(false);
 		}

@@ -207,7 +207,7 @@ public class AudioFeedItemAdapter extends CursorAdapter implements DownloadInter
         Point size = new Point();
         int width;
 
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             display.getSize(size);
             if (size.x > size.y) {
                 width = size.y;
@@ -302,7 +302,7 @@ public class AudioFeedItemAdapter extends CursorAdapter implements DownloadInter
             File f = new File(file);
             if (!f.exists()) {
                 if (mNetController.isNetworkAvailable()) {
-                    mProgress = (ProgressDialog) mMediaController.createDialog(100);
+                    mProgress = (ProgressDialog) mMediaController.createDialog(MediaItemController.DIALOG_FILE_PROGRESS);
                     mNetController.getMediaFile(link, new Media(), this);
                 } else {
                     Toast.makeText(mContext, R.string.tryDownloadLater, Toast.LENGTH_SHORT).show();
@@ -312,7 +312,7 @@ public class AudioFeedItemAdapter extends CursorAdapter implements DownloadInter
             }
         } else {
             if (mNetController.isNetworkAvailable()) {
-                mProgress = (ProgressDialog) mMediaController.createDialog(100);
+                mProgress = (ProgressDialog) mMediaController.createDialog(MediaItemController.DIALOG_FILE_PROGRESS);
                 mNetController.getMediaFile(link, new Media(), this);
             } else {
                 Toast.makeText(mContext, R.string.tryDownloadLater, Toast.LENGTH_SHORT).show();

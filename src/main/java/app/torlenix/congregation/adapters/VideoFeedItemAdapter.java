@@ -191,7 +191,7 @@ public class VideoFeedItemAdapter extends CursorAdapter
 			{
 				if (mNetController.isNetworkAvailable ())
 				{
-					mProgress = (ProgressDialog)mController.createDialog (100);
+					mProgress = (ProgressDialog)mController.createDialog (MediaItemController.DIALOG_FILE_PROGRESS);
 					mNetController.getMediaFile (link, new Media (), this);
 				}
 				else
@@ -204,7 +204,7 @@ public class VideoFeedItemAdapter extends CursorAdapter
 		{
 			if (mNetController.isNetworkAvailable ())
 			{
-				mProgress = (ProgressDialog)mController.createDialog (100);
+				mProgress = (ProgressDialog)mController.createDialog (MediaItemController.DIALOG_FILE_PROGRESS);
 				mNetController.getMediaFile (link, new Media (), this);
 			}
 			else

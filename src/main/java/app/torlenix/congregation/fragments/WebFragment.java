@@ -6,6 +6,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -25,6 +26,7 @@ import android.webkit.WebViewClient;
 import android.widget.Toast;
 
 import app.torlenix.congregation.R;
+import app.torlenix.congregation.controllers.MainController;
 import app.torlenix.netlib.controllers.NetLibController;
 
 import java.io.UnsupportedEncodingException;
@@ -73,7 +75,7 @@ public class WebFragment extends Fragment {
             Log.d(TAG, "Loading url: " + mUrl);
             mWebView.loadUrl(mUrl);
         } else {
-            getActivity().showDialog(100);
+            getActivity().showDialog(MainController.DIALOG_NO_NETWORK);
         }
 
         // create a dumb view for the Context menu.  We need something to show the context menu from
@@ -119,7 +121,7 @@ public class WebFragment extends Fragment {
             mWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
         // Fully transparent, so the layout behind the page shows through.
-        mWebView.setBackgroundColor(0x00000000);
+        mWebView.setBackgroundColor(Color.TRANSPARENT);
 
         // enable JavaScript support.  Default is false
         WebSettings ws = mWebView.getSettings();
