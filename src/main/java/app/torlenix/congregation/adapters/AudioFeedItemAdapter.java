@@ -124,8 +124,6 @@ public class AudioFeedItemAdapter extends CursorAdapter implements DownloadInter
 
         final String title      = cursor.getString(ITITLE);
         final String link       = cursor.getString(ILINK);
-        cursor.getString(IDESCRIPTION);
-        cursor.getString(IIMAGE);
 
         String url = CongregationManager.get().getImageUrl("audio_feed", link);
 
@@ -253,7 +251,7 @@ public class AudioFeedItemAdapter extends CursorAdapter implements DownloadInter
                     // Example: a 720-pixel shortest side gives fWidth 288, and a 1200-pixel-wide
                     // image gives round(4.17) = 4. An image narrower than about 144 pixels rounds
                     // to 0, which BitmapFactory treats like 1, meaning no scaling.
-                    int ratio = Math.round( ( (float) opts.outWidth ) / fWidth);
+                    int ratio = Math.round(opts.outWidth / fWidth);
 
                     // The options come back with only the bounds read. Turning this off lets the
                     // same options decode the pixels at the chosen sample size.

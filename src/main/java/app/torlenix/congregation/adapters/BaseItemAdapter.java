@@ -98,7 +98,6 @@ public class BaseItemAdapter extends CursorAdapter {
         final String title      = cursor.getString(ITITLE);
         final String content    = cursor.getString(ICONTENT);
         final String description= cursor.getString(IDESCRIPTION);
-        cursor.getString(ILINK);
         final String contentEncoded = cursor.getString(ICONTENT_ENCODED);
 
         holder.title.setText(title);

@@ -54,7 +54,7 @@ public class DrawerAdapter extends ArrayAdapter<DrawerEntry>
 			holder = initControls (convertView);
 		}
 
-		DrawerEntry entry = (DrawerEntry) getItem (position);
+		DrawerEntry entry = getItem (position);
 
 		if (entry.imagePath == null)
 		{

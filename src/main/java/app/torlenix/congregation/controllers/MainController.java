@@ -63,12 +63,11 @@ public class MainController implements NotificationsInterface {
 	/**
 	 * Expects strings such as "Jan 05 2014 18:30:00 -0500". Returns null when parsing fails.
 	 */
-	private Date convertToDate(String atomDateString) {
-		String trimmedDateString = atomDateString;
+	private Date convertToDate(String dateString) {
         SimpleDateFormat inputParser = new SimpleDateFormat("MMM dd yyyy HH:mm:ss ZZZ");
         Date date;
 		try {
-			date = inputParser.parse(trimmedDateString);
+			date = inputParser.parse(dateString);
 		} catch (ParseException e) {
 			date = null;
 			e.printStackTrace();
@@ -121,8 +120,6 @@ public class MainController implements NotificationsInterface {
         	// Resolves the sound name to a raw resource in this package and addresses it by id.
         	soundUri = Uri.parse("android.resource://" + mContext.getPackageName() + "/" + mContext.getResources().getIdentifier(sound, "raw", mContext.getPackageName()));
         }
-        
-        parser.getLink();
         
         String icon = parser.getIcon();
         int icon_id = R.drawable.ic_launcher;

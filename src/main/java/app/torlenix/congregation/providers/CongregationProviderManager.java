@@ -81,16 +81,14 @@ public class CongregationProviderManager extends ProviderManager implements Prov
      * Feed items content URI
      */
     public Uri getFeedContentUri() {
-        String authority = "content://" + feedProviderAuthority() + "/items";
-        return Uri.parse(authority);
+        return Uri.parse("content://" + feedProviderAuthority() + "/items");
     }
 
     /**
      * Media content URI
      */
     public Uri getMediaContentUri() {
-        String authority = "content://" + mediaProviderAuthority() + "/media";
-        return Uri.parse(authority);
+        return Uri.parse("content://" + mediaProviderAuthority() + "/media");
     }
 
     /**
@@ -98,8 +96,7 @@ public class CongregationProviderManager extends ProviderManager implements Prov
      */
     @Override
     public Uri getSimpleCacheUri() {
-        String authority = "content://" + simpleCacheProviderAuthority() + "/cache";
-        return Uri.parse(authority);
+        return Uri.parse("content://" + simpleCacheProviderAuthority() + "/cache");
     }
 
 }
