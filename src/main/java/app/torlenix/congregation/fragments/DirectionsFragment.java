@@ -32,7 +32,7 @@ public class DirectionsFragment extends UtilsMapFragment implements GoogleDirect
         String name = b.getString("address");
         double lat = b.getDouble("lat", 0);
         double lng = b.getDouble("lng", 0);
-        LatLng mEventLocation = new LatLng(lat, lng);
+        LatLng eventLocation = new LatLng(lat, lng);
 
         if (netController.isNetworkAvailable())
         {
@@ -50,15 +50,15 @@ public class DirectionsFragment extends UtilsMapFragment implements GoogleDirect
                 String userAgent = CongregationManager.get().getUserAgent();
                 // Passing this as the GoogleDirectionsInterface makes directionsReady run once the
                 // route arrives.
-                plotDirections(name, mEventLocation, userAgent, this);
+                plotDirections(name, eventLocation, userAgent, this);
             }
             else
             {
                 Toast.makeText(getActivity(), R.string.yourLocationNotAvail, Toast.LENGTH_SHORT).show();
 
                 // plot at the event location instead
-                addMarker(mEventLocation, name);
-                zoomToLocation(mEventLocation);
+                addMarker(eventLocation, name);
+                zoomToLocation(eventLocation);
             }
         }
         else

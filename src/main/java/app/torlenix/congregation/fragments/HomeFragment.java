@@ -246,11 +246,11 @@ public class HomeFragment extends Fragment {
 	            @Override
 	            public void onClick(View v) {
                     //create the location intent
-	            	Pair<String, LatLng> name = CongregationManager.get().getCongregationLocation();
+	            	Pair<String, LatLng> location = CongregationManager.get().getCongregationLocation();
                     Intent intent = new Intent(getActivity(), DirectionsActivity.class);
-                    intent.putExtra("address", name.first);
-                    intent.putExtra("lat", name.second.latitude);
-                    intent.putExtra("lng", name.second.longitude);
+                    intent.putExtra("address", location.first);
+                    intent.putExtra("lat", location.second.latitude);
+                    intent.putExtra("lng", location.second.longitude);
                     startActivity(intent);
 	            }
 	        });

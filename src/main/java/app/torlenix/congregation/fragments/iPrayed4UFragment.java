@@ -55,11 +55,11 @@ public class iPrayed4UFragment extends Fragment implements DownloadInterface {
                         CongregationInterface.CongregationFeeds.IPRAYED4U_PUT);
                 Bundle args = new Bundle();
                 args.putString("url", info.first);
-                iPrayed4URequestFragment iPrayed4URequestFragment = new iPrayed4URequestFragment();
-                iPrayed4URequestFragment.setArguments(args);
+                iPrayed4URequestFragment requestFragment = new iPrayed4URequestFragment();
+                requestFragment.setArguments(args);
                 // The dialog is a framework DialogFragment, so it needs the activity's framework
                 // fragment manager rather than the support one.
-                iPrayed4URequestFragment.show(getActivity().getFragmentManager(), "iPrayed4URequestFragment");
+                requestFragment.show(getActivity().getFragmentManager(), "iPrayed4URequestFragment");
             }
         });
 
