@@ -28,7 +28,6 @@ import app.torlenix.netlib.tasks.XmlRpcResultInterface;
 import app.torlenix.netlib.tasks.XmlRpcTask;
 
 import java.io.InputStream;
-import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
@@ -191,9 +190,6 @@ public class NetLibController {
         // When offline, this returns false and starts no task, so the listener is never called.
         if(isNetworkAvailable()) {
         	
-            ArrayList<String> urls = new ArrayList<String>();
-            urls.add(url);
-            
             XMLDownloadTask feedTask = new XMLDownloadTask(mContext.getApplicationContext(),
             		name, url, format, intf, listener);
             // The shorter overloads pass null for both credentials.
@@ -245,9 +241,6 @@ public class NetLibController {
         
         if(isNetworkAvailable()) {
         	
-            ArrayList<String> urls = new ArrayList<String>();
-            urls.add(url);
-           
             // Tasks get the application context, so a running task does not hold on to an
             // activity.
             GetFileTask fileTask = new GetFileTask(mContext.getApplicationContext(), url, intf, listener);

@@ -126,8 +126,7 @@ public class RSSFeedHandler extends DefaultHandler {
     public void characters(char[] ch, int start,
             int length) throws SAXException {
         // One text node may arrive in several characters() calls. Appending joins the pieces.
-        String strCharacters = new String(ch, start, length);
-        builder.append(strCharacters);
+        builder.append(ch, start, length);
     }
     
     private void startRss() {

@@ -165,8 +165,7 @@ public class FeedProvider extends ContentProvider {
 
     @Override
     public boolean onCreate() {
-        ProviderManager mMgr = ProviderManager.get();
-        String authority = mMgr.feedProviderAuthority();
+        String authority = ProviderManager.get().feedProviderAuthority();
         Log.d(TAG, "Initializing FeedProvider using authority: " + authority);
         mMatcher.addURI(authority, "items", FULL_ITEM_LIST);
         mMatcher.addURI(authority, "item/#", SINGLE_ITEM);

@@ -47,7 +47,7 @@ public class GeocodeTask extends AsyncTask<String, Integer, List<Address>> {
 		// null result.
 		try {
 			// check if available
-			if (Build.VERSION.SDK_INT >= 9)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
 				if (!Geocoder.isPresent())
 					return null;
 			
@@ -64,8 +64,7 @@ public class GeocodeTask extends AsyncTask<String, Integer, List<Address>> {
 				String loc = params[0];
 				
 				// get results
-				List<Address> addresses = geo.getFromLocationName(loc, 1);
-				return addresses;
+				return geo.getFromLocationName(loc, 1);
 			} else if (params.length == 2) {
 				isAddress = false;
 				
@@ -75,8 +74,7 @@ public class GeocodeTask extends AsyncTask<String, Integer, List<Address>> {
 				if (!TextUtils.isEmpty(params[1])) lng = Double.valueOf(params[1]);
 				
 				// get results
-				List<Address> addresses = geo.getFromLocation(lat, lng, 5);
-				return addresses;
+				return geo.getFromLocation(lat, lng, 5);
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();

@@ -71,7 +71,7 @@ public class GetUrlContentTask extends AsyncTask<Object, Integer, Boolean>
 		
 		mContent = getUrlContent(mUrl);
 		// Failure means an empty body, so a successful but empty response also reports false.
-		result = !TextUtils.isEmpty(mContent) ? true : false;
+		result = !TextUtils.isEmpty(mContent);
 
 		return result;
 	}
@@ -113,7 +113,6 @@ public class GetUrlContentTask extends AsyncTask<Object, Integer, Boolean>
 
 			// open url
 			URL url = new URL(contentUrl);
-			url.openConnection();
 			
 			// check url connection
 			URLConnection conn = url.openConnection();

@@ -60,8 +60,6 @@ public class RunScriptTask extends AsyncTask<Object, Integer, Boolean>
 	@Override
 	protected Boolean doInBackground(Object... params)
 	{
-		Boolean result = true;
-		
 		if (mContext == null)
 			return false;
 		
@@ -72,9 +70,7 @@ public class RunScriptTask extends AsyncTask<Object, Integer, Boolean>
 			mUserAgent = (String)params[0];
 		}
 		
-		result = runScript();
-		
-		return result;
+		return runScript();
 	}
 	
 	@Override
