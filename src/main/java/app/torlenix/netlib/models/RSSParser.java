@@ -13,7 +13,7 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 public class RSSParser {
-	protected static final String TAG = RSSParser.class.getSimpleName().toString();
+	protected static final String TAG = RSSParser.class.getSimpleName();
 	private static final String ns = null;
 
 	/**
@@ -157,10 +157,10 @@ public class RSSParser {
 	// Processes subtags in the feed.
 	private Pair<String,String> readField(XmlPullParser parser, String tag) throws IOException, XmlPullParserException {
 		parser.require(XmlPullParser.START_TAG, ns, tag);
-		String title = "";
+		String value = "";
         // The key is the tag name, except that media:content holding a thumbnail is keyed
         // "media:thumbnail".
-        String value = tag;
+        String key = tag;
 		if (tag.equals("media:content")) {
 			parser.require(XmlPullParser.START_TAG, ns, "media:content");
 			while (parser.next() != XmlPullParser.END_TAG) {
@@ -171,26 +171,26 @@ public class RSSParser {
 				if (name.equals("media:thumbnail")) {
 					// The url attribute becomes the value; if there are several thumbnails, the
 					// last one wins.
-					value = name;
-					title = getAttributeValue(parser, "url");
+					key = name;
+					value = getAttributeValue(parser, "url");
 				}
 				// Consumes each child so that the loop ends on </media:content>.
 				readField(parser, name);
 			}
 		} 
 		else if (tag.equals("enclosure")) {
-			title = getAttributeValue(parser,"url");
+			value = getAttributeValue(parser,"url");
 			// skip() leaves the parser on the element's own end tag, as the require below expects.
 			skip(parser);
 		}
 		else if (tag.equals("itunes:image")) {
-			title = getAttributeValue(parser, "href");
+			value = getAttributeValue(parser, "href");
 			skip(parser);
 		}
 		else {
 			// Null for an empty element. An element holding child elements is read past its
 			// children to its own end tag.
-			title = readText(parser);
+			value = readText(parser);
 			while (parser.getEventType() != XmlPullParser.END_TAG) {
 				if (parser.getEventType() == XmlPullParser.START_TAG) {
 					skip(parser);
@@ -198,12 +198,12 @@ public class RSSParser {
 				parser.next();
 			}
 			// Strip literal CDATA markers from the text, if any.
-			if ( title != null && title.contains("<![CDATA[")) {
-				title = title.replace("<![CDATA[","").replace("]]>","").trim();
+			if ( value != null && value.contains("<![CDATA[")) {
+				value = value.replace("<![CDATA[","").replace("]]>","").trim();
 			}
 		}
 		parser.require(XmlPullParser.END_TAG, ns, tag);
-		return Pair.create(value,title);
+		return Pair.create(key,value);
 	}
 
 	// Extracts the text value of the current tag, or null if it has none.

@@ -19,11 +19,11 @@ import app.torlenix.netlib.models.XmlRpcResponseObject.ResponseValue;
  */
 public class XmlRpcResponseParser {
 	
+	protected static final String TAG = "XmlRpcResponseParser";
+	
 	/**
 	 * Passed as the namespace to require(), where null means the namespace is not checked.
 	 */
-	protected static final String TAG = "XmlRpcResponseParser";
-	
     // We don't use namespaces
     private static final String ns = null;
     

@@ -13,5 +13,5 @@ public interface DownloadInterface
 	public void onDoneDownloading(String url, Boolean status);
 	
 	// feed item callback
-	public void onDoneDownloadingFeed(String url, Boolean status, int type);
+	public void onDoneDownloadingFeed(String feed, Boolean status, int count);
 }

@@ -7,7 +7,7 @@ package app.torlenix.netlib.tasks;
 
 public interface RunScriptInterface {
 	/**
-	 * params receives the response body, which is empty if none was read.
+	 * response is the response body, which is empty if none was read.
 	 */
-	public void onScriptDone(String url, String params);
+	public void onScriptDone(String url, String response);
 }

@@ -262,7 +262,7 @@ public class XMLDownloadTask extends AsyncTask<Object, Integer, Boolean> {
                 AtomObject object = parseAtom(r);
 
                 // Filter the entries
-                object = filterExistingitems(object, ProviderManager.get().getItemsUri(), mRssInterface.uniqueField());
+                object = filterExistingItems(object, ProviderManager.get().getItemsUri(), mRssInterface.uniqueField());
 
                 // Put them in the db
                 putItemsInDatabase(object);
@@ -273,7 +273,7 @@ public class XMLDownloadTask extends AsyncTask<Object, Integer, Boolean> {
                 RSSObject object = parseRSS(r);
 
                 // Filter the entries
-                object = filterExistingitems(object, ProviderManager.get().getItemsUri(), mRssInterface.uniqueField());
+                object = filterExistingItems(object, ProviderManager.get().getItemsUri(), mRssInterface.uniqueField());
 
                 // Put them in the db
                 putItemsInDatabase(object);
@@ -317,7 +317,7 @@ public class XMLDownloadTask extends AsyncTask<Object, Integer, Boolean> {
             RSSObject object = parseRSS(r);
 
             // Filter the entries
-            object = filterExistingitems(object, ProviderManager.get().getItemsUri(), mRssInterface.uniqueField());
+            object = filterExistingItems(object, ProviderManager.get().getItemsUri(), mRssInterface.uniqueField());
 
             // Put them in the db
             putItemsInDatabase(object);
@@ -490,7 +490,7 @@ public class XMLDownloadTask extends AsyncTask<Object, Integer, Boolean> {
      * treated as new. A stored entry goes to the update list only when its mapped field is an
      * update field. Otherwise it is dropped and not written at all.
      */
-    private AtomObject filterExistingitems(AtomObject obj, Uri uri, String field) {
+    private AtomObject filterExistingItems(AtomObject obj, Uri uri, String field) {
         if (obj == null || obj.entries == null || obj.entries.size() < 1) {
             Log.d(TAG, "(ATOM) Item filter list is empty");
             return obj;
@@ -529,7 +529,7 @@ public class XMLDownloadTask extends AsyncTask<Object, Integer, Boolean> {
      * Filters each channel in place, keeping only items whose unique field is null or not yet
      * stored. No update list is built here.
      */
-    private RSSFeedObject filterExistingitems(RSSFeedObject obj, Uri uri, String field) {
+    private RSSFeedObject filterExistingItems(RSSFeedObject obj, Uri uri, String field) {
         if (obj == null || obj.channel == null || obj.channel.size() < 1) {
             Log.d(TAG, "(RSS) Item filter list is empty");
             return obj;
@@ -569,7 +569,7 @@ public class XMLDownloadTask extends AsyncTask<Object, Integer, Boolean> {
     /**
      * Same split as the Atom variant, applied to obj.items and obj.updateItems.
      */
-    private RSSObject filterExistingitems(RSSObject obj, Uri uri, String field) {
+    private RSSObject filterExistingItems(RSSObject obj, Uri uri, String field) {
         if (obj == null || obj.items == null || obj.items.size() < 1) {
             Log.d(TAG, "(RSS) Item filter list is empty");
             return obj;
@@ -642,7 +642,7 @@ public class XMLDownloadTask extends AsyncTask<Object, Integer, Boolean> {
                     // Replacing the value of an existing key is not a structural change to the
                     // map, so the keySet iteration continues safely. The date is stored as epoch
                     // milliseconds in string form.
-                    item.put(key, getDateString(item.get(key)).toString());
+                    item.put(key, getDateMillis(item.get(key)).toString());
                 }
 
                 if (item.get(key) != null)
@@ -664,7 +664,7 @@ public class XMLDownloadTask extends AsyncTask<Object, Integer, Boolean> {
                 String column = mRssInterface.whichField(mName, key);
 
                 if (mRssInterface.isDateField(key)) {
-                    uCV.put(column, getDateString(item.get(key)).toString());
+                    uCV.put(column, getDateMillis(item.get(key)).toString());
                 } else {
                     if (column != null && !column.equals(uniqueColumn)) {
                         uCV.put(column, item.get(key));
@@ -733,7 +733,7 @@ public class XMLDownloadTask extends AsyncTask<Object, Integer, Boolean> {
 
                 // If this is a date field, convert it to a long
                 if (mRssInterface.isDateField(key)) {
-                    item.put(key, getDateString(item.get(key)).toString());
+                    item.put(key, getDateMillis(item.get(key)).toString());
                 }
 
                 if (item.get(key) != null)
@@ -756,7 +756,7 @@ public class XMLDownloadTask extends AsyncTask<Object, Integer, Boolean> {
                 String column = mRssInterface.whichField(mName, key);
 
                 if (mRssInterface.isDateField(key)) {
-                    uCV.put(column, getDateString(item.get(key)).toString());
+                    uCV.put(column, getDateMillis(item.get(key)).toString());
                 } else {
                     if (column != null && !column.equals(uniqueColumn)) {
                         uCV.put(column, item.get(key));
@@ -793,7 +793,7 @@ public class XMLDownloadTask extends AsyncTask<Object, Integer, Boolean> {
      * and the first one that parses wins. If none parse, it returns the current time, so an
      * unreadable date never yields null.
      */
-    private Long getDateString(String dateStr) {
+    private Long getDateMillis(String dateStr) {
         Date convertedDate = null;
         Long ms = null;
 

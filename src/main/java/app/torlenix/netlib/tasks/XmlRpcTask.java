@@ -147,7 +147,7 @@ public class XmlRpcTask extends AsyncTask<Object, Integer, Boolean> {
 				writer.write(content);
 				writer.flush();
 
-				InputStream error = null;
+				InputStream responseStream = null;
 
 				// If the first read of the status throws, it is read once more; a second failure
 				// falls through to the outer catch and the method returns false.
@@ -163,19 +163,19 @@ public class XmlRpcTask extends AsyncTask<Object, Integer, Boolean> {
 				// status reads the normal input stream, which throws for other error codes and
 				// ends in the outer catch.
 				if (mStatusCode == 401 || mStatusCode == 403) {
-					error = conn.getErrorStream();
+					responseStream = conn.getErrorStream();
 				} else if (mStatusCode == 404) {
-					error = conn.getErrorStream();
+					responseStream = conn.getErrorStream();
 				} else {
-					error = conn.getInputStream();
+					responseStream = conn.getInputStream();
 				}
 
 				// mResponseObject stays null when there is no body stream or parsing fails, and
 				// the listener then gets only the status code.
-				if (error != null) {
-					BufferedReader responseReader = new BufferedReader(new InputStreamReader(error));
+				if (responseStream != null) {
+					BufferedReader responseReader = new BufferedReader(new InputStreamReader(responseStream));
 					mResponseObject = parseXmlRpc(responseReader);
-					error.close();
+					responseStream.close();
 				}
 
 				writer.close();
