@@ -21,7 +21,6 @@ import app.torlenix.utils.models.OpenWeatherIconData;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.TimeZone;
 
 public class OpenWeatherFragment extends Fragment implements OpenWeatherInterface{
@@ -178,7 +177,7 @@ public class OpenWeatherFragment extends Fragment implements OpenWeatherInterfac
 
 		// The first element of the icon pair is used as a drawable resource id.
 		Drawable d = getActivity().getResources().getDrawable(
-				(Integer)OpenWeatherIconData.getIcons(mLastData.code).first);
+				OpenWeatherIconData.getIcons(mLastData.code).first);
 		mStatusImg.setImageDrawable(d);
 		
 		// The stored temperature is in kelvin and is shown in Fahrenheit with no decimals, e.g.
@@ -203,8 +202,7 @@ public class OpenWeatherFragment extends Fragment implements OpenWeatherInterfac
 			SimpleDateFormat sdf = new SimpleDateFormat("hh:mm:ss a");
 			// The local offset is already applied above
 			sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
-			Date currenTimeZone = cal.getTime();
-			ret = sdf.format(currenTimeZone);
+			ret = sdf.format(cal.getTime());
 		} catch (Exception e) {
 			Log.d(TAG, "Problem converting timestamp to date time string");
 		}

@@ -6,7 +6,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.text.TextUtils;
 import android.util.Log;
 import android.util.Pair;
 import android.view.Display;
@@ -147,15 +146,14 @@ public class WorldWeatherFragment extends Fragment implements WorldWeatherInterf
 				// time from the data.
 				mLastUpdatedAt.setText(lastUpdatedAtLabel + " " + timestampToLocalDateTime(System.currentTimeMillis() / 1000));
 				
-				// calculate THUMBNAIL_SIZE
+				// calculate the icon size
 		        Display display = getActivity().getWindowManager().getDefaultDisplay();
 		        Point size = new Point();
 		        display.getSize(size);
 		        int screenWidth = size.x;
-		        int screenHeight = size.y;
 		        // Five icons fit across with 60 px left over, e.g. a width of 1080 gives (1080 -
 		        // 60) / 5 = 204 px squares.
-		        int THUMBNAIL_SIZE = (screenWidth - 60) / 5;
+		        int thumbnailSize = (screenWidth - 60) / 5;
 		        // "E" gives the short weekday name in the default locale, e.g. "Mon".
 		        SimpleDateFormat outputFormat = new SimpleDateFormat("E");
 		        
@@ -166,13 +164,13 @@ public class WorldWeatherFragment extends Fragment implements WorldWeatherInterf
 		        	Drawable dr = null;
 		        	// With no icon mapping, the day keeps whatever drawable it already had.
 		        	if (icons != null) {
-		        		dr = (Drawable) getActivity().getResources().getDrawable(icons.first.intValue());
+		        		dr = getActivity().getResources().getDrawable(icons.first.intValue());
 		        	}
 		        	if (dr != null) {
 						// This cast requires the icon resource to be a bitmap drawable.
 						Bitmap bitmap = ((BitmapDrawable) dr).getBitmap();
-						Drawable d = new BitmapDrawable(getResources(), Bitmap.createScaledBitmap(bitmap, THUMBNAIL_SIZE, THUMBNAIL_SIZE, true));
-						d.setBounds(0 , 0, THUMBNAIL_SIZE, THUMBNAIL_SIZE);
+						Drawable d = new BitmapDrawable(getResources(), Bitmap.createScaledBitmap(bitmap, thumbnailSize, thumbnailSize, true));
+						d.setBounds(0 , 0, thumbnailSize, thumbnailSize);
 						Log.d(TAG, "D: " + d.getBounds().width() + " x " + d.getBounds().height());
 		        		mWeatherDayText[i].setCompoundDrawablesWithIntrinsicBounds(null, d, null, null);
 		        	}
@@ -187,9 +185,6 @@ public class WorldWeatherFragment extends Fragment implements WorldWeatherInterf
 						mWeatherDayText[i].setText("?");
 						e.printStackTrace();
 					}
-		        	if (!TextUtils.isEmpty(c.winddir16Point)) {
-			            String wind = "Wind from the " + c.winddir16Point + " @ " + c.windspeedMiles + " mph";
-		        	}
 					// Extra conditions past five are dropped so the index stays inside the arrays.
 					if (++i >= 5) break;
 		        }
@@ -212,8 +207,7 @@ public class WorldWeatherFragment extends Fragment implements WorldWeatherInterf
 			SimpleDateFormat sdf = new SimpleDateFormat("hh:mm:ss a");
 			// The local offset is already applied above
 			sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
-			Date currenTimeZone = (Date) calendar.getTime();
-			dateResult = sdf.format(currenTimeZone);
+			dateResult = sdf.format(calendar.getTime());
 
 		} catch (Exception e) {
 			Log.d(TAG, "Problem converting timestamp to date time string");

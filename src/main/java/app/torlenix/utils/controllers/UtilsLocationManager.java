@@ -115,11 +115,11 @@ public class UtilsLocationManager implements LocationListener {
 
 
 	@Override
-	public void onProviderDisabled(String arg0) {
+	public void onProviderDisabled(String provider) {
 	}
 
 	@Override
-	public void onProviderEnabled(String arg0) {
+	public void onProviderEnabled(String provider) {
 	}
 
 	@Override
@@ -225,14 +225,11 @@ public class UtilsLocationManager implements LocationListener {
 	public static Location getCurrentLocation(Context ctx) {
 		// Independent of the singleton. Empty criteria with enabledOnly false can pick a disabled
 		// provider, and the last known location may be null.
-		LocationManager mManager = (LocationManager) ctx.getSystemService(Context.LOCATION_SERVICE);
+		LocationManager manager = (LocationManager) ctx.getSystemService(Context.LOCATION_SERVICE);
 		Criteria criteria = new Criteria();
-		String provider = mManager.getBestProvider(criteria, false);	
+		String provider = manager.getBestProvider(criteria, false);	
 
-		Location location = null;
-		location = mManager.getLastKnownLocation(provider);
-
-		return location;
+		return manager.getLastKnownLocation(provider);
 	}
 
 }
