@@ -36,7 +36,7 @@ public class UtilsMapFragment extends SupportMapFragment
         
         // Map setup failures are only printed, so the fragment still attaches.
         try {
-        	initilizeMap();
+        	initializeMap();
         } catch (Exception e) {
         	e.printStackTrace();
         }
@@ -45,7 +45,7 @@ public class UtilsMapFragment extends SupportMapFragment
     /**
      * Function to load map. If map is not created it will create it for you
      * */
-    protected void initilizeMap() {
+    protected void initializeMap() {
         // Setup runs only once; later calls keep the existing map and its settings.
         if (googleMap == null) {
             googleMap = getMap();

@@ -29,12 +29,10 @@ import org.json.JSONObject;
  * Parses information from the Google Directions API into an easy to use
  * data structure.  
  *
+ * This is a single shared instance holding one route at a time. Pending listeners are keyed by
+ * the full request URL, which also serves as the cache key.
  */
 public class GoogleDirectionsController implements UrlContentInterface {
-	/**
-	 * This is a single shared instance holding one route at a time. Pending listeners are keyed by
-	 * the full request URL, which also serves as the cache key.
-	 */
 	private static final String TAG = "GoogleDirectionsController";
 
 	private static GoogleDirectionsController mInstance = null;
@@ -199,25 +197,25 @@ public class GoogleDirectionsController implements UrlContentInterface {
 		for (int i=0; i<mJsonSteps.length(); i++) {
 			GoogleStep step = new GoogleStep();
 			try {
-				JSONObject leg = (JSONObject) mJsonSteps.get(i);
+				JSONObject jsonStep = (JSONObject) mJsonSteps.get(i);
 				
-				JSONObject distance = (JSONObject) leg.get("distance");
+				JSONObject distance = (JSONObject) jsonStep.get("distance");
 				step.distanceText = distance.getString("text");
 				step.distance = distance.getDouble("value");
 				
-				JSONObject duration = (JSONObject) leg.get("duration");
+				JSONObject duration = (JSONObject) jsonStep.get("duration");
 				step.durationText = duration.getString("text");
 				step.duration = duration.getDouble("value");
 				
-				JSONObject startLocation = (JSONObject) leg.get("start_location");
+				JSONObject startLocation = (JSONObject) jsonStep.get("start_location");
 				step.startLocation = new LatLng(startLocation.getDouble("lat"), startLocation.getDouble("lng"));
 				
-				JSONObject endLocation = (JSONObject) leg.get("end_location");
+				JSONObject endLocation = (JSONObject) jsonStep.get("end_location");
 				step.endLocation = new LatLng(endLocation.getDouble("lat"), endLocation.getDouble("lng"));
 				
-				step.htmlInstructions = leg.getString("html_instructions");
+				step.htmlInstructions = jsonStep.getString("html_instructions");
 				
-				JSONObject polyline = (JSONObject) leg.get("polyline");
+				JSONObject polyline = (JSONObject) jsonStep.get("polyline");
 				step.polyLinePoints = polyline.getString("points");
 				
 				decodePoly(step);

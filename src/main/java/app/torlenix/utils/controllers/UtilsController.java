@@ -23,10 +23,10 @@ import java.util.Date;
 import java.util.List;
 
 // Manage AlarmManager
+/**
+ * Alongside alarms, this single instance drives the flashlight through the camera preview.
+ */
 public class UtilsController implements SurfaceHolder.Callback {
-	/**
-	 * Alongside alarms, this single instance drives the flashlight through the camera preview.
-	 */
 	private static final String TAG = "UtilsController";
 	private static UtilsController mInstance = null;
 	public static String RALNEVAN_APP_KEY = "INVALID_KEY";

@@ -56,7 +56,7 @@ public class OpenWeatherIconData {
 	/**
 	 * Returns null for any id not in the table, for example 900.
 	 */
-	public static Pair<Integer, Integer> getIcons(int condtionId) {
-		return iconMap.get(condtionId);
+	public static Pair<Integer, Integer> getIcons(int conditionId) {
+		return iconMap.get(conditionId);
 	}
 }

@@ -45,7 +45,7 @@ public class WorldWeatherIconData {
 	/**
 	 * Returns null for any id not listed.
 	 */
-	public static Pair<Integer, Integer> getIcons(int condtionId) {
-		return iconMap.get(condtionId);
+	public static Pair<Integer, Integer> getIcons(int conditionId) {
+		return iconMap.get(conditionId);
 	}
 }

@@ -31,7 +31,7 @@ public class Logger {
 	/**
 	 * logType value for event lines, chosen outside the android.util.Log level constants (2 to 7).
 	 */
-	static final int event = 222;
+	static final int EVENT = 222;
 	
 	public enum LogEvent {
 		RALNEVAN_REG,
@@ -89,7 +89,7 @@ public class Logger {
 	 * Appends a log line to a file on external storage. The write happens on a
 	 * background thread.
 	 */
-	public static void logToFile(final int logType, final String TAG,
+	public static void logToFile(final int logType, final String tag,
 			final String msg) {
 		// The time is taken on the caller's thread, so it records when the line was logged. Event
 		// lines instead stamp the time at write.
@@ -119,35 +119,35 @@ public class Logger {
 						// just write the line to the buffered stream
 						switch (logType) {
 						case Log.ERROR:
-							fileLogger.write(time + " ERROR   / " + TAG + " "
+							fileLogger.write(time + " ERROR   / " + tag + " "
 									+ msg);
 							fileLogger.newLine();
 							break;
 						case Log.WARN:
-							fileLogger.write(time + " WARN    / " + TAG + " "
+							fileLogger.write(time + " WARN    / " + tag + " "
 									+ msg);
 							fileLogger.newLine();
 							break;
 						case Log.INFO:
-							fileLogger.write(time + " INFO    / " + TAG + " "
+							fileLogger.write(time + " INFO    / " + tag + " "
 									+ msg);
 							fileLogger.newLine();
 							break;
 						case Log.DEBUG:
-							fileLogger.write(time + " DEBUG   / " + TAG + " "
+							fileLogger.write(time + " DEBUG   / " + tag + " "
 									+ msg);
 							fileLogger.newLine();
 							break;
 						case Log.VERBOSE:
-							fileLogger.write(time + " VERBOSE / " + TAG + " "
+							fileLogger.write(time + " VERBOSE / " + tag + " "
 									+ msg);
 							fileLogger.newLine();
 							break;
-						case event:
+						case EVENT:
 							fileLogger.write("event, "
 									+ new SimpleDateFormat(
 											"yyyy/MM/dd HH:mm:ss")
-											.format(new Date()) + " , " + TAG
+											.format(new Date()) + " , " + tag
 									+ " , " + msg);
 							fileLogger.newLine();
 						// The event case falls through to here, which only breaks.
