@@ -654,11 +654,12 @@ public class XMLDownloadTask extends AsyncTask<Object, Integer, Boolean> {
 
         Uri uri = ProviderManager.get().getItemsUri();
 
+        // The unique field's value is matched in the column that this feed maps it to.
+        String uniqueColumn = mRssInterface.whichField(mName, mRssInterface.uniqueField());
+
         for (int k = 0; k < obj.updateEntries.size(); k++) {
             HashMap<String,String> item = obj.updateEntries.get(k);
 
-            // The unique field's value is matched in the column that this feed maps it to.
-            String uniqueColumn = mRssInterface.whichField(mName, mRssInterface.uniqueField());
             ContentValues uCV = new ContentValues();
             for (String key : item.keySet()) {
                 String column = mRssInterface.whichField(mName, key);
@@ -746,11 +747,12 @@ public class XMLDownloadTask extends AsyncTask<Object, Integer, Boolean> {
 
         Uri uri = ProviderManager.get().getItemsUri();
 
+        // The unique field's value is matched in the column that this feed maps it to.
+        String uniqueColumn = mRssInterface.whichField(mName, mRssInterface.uniqueField());
+
         for (int k = 0; k < obj.updateItems.size(); k++) {
             HashMap<String,String> item = obj.updateItems.get(k);
 
-            // The unique field's value is matched in the column that this feed maps it to.
-            String uniqueColumn = mRssInterface.whichField(mName, mRssInterface.uniqueField());
             ContentValues uCV = new ContentValues();
             for (String key : item.keySet()) {
                 String column = mRssInterface.whichField(mName, key);
